@@ -1,0 +1,22 @@
+package app.card.tokenized.cvc;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+import app.ui.base.View2;
+
+/**
+ * Callbacks the CVC presenter uses; TokenCardCvcFragment implements them.
+ */
+public interface CvcView extends View2 {
+    void loadCardInfo(Bundle savedInstanceState);
+    void bindViews(View rootView);
+    void submitPayment();
+    void hideKeyboard();
+    void showCvcValidation(boolean valid);
+    void resetFieldStyle();
+    void setPayEnabled(boolean enabled);
+    String getCvcText();
+    Context getHostContext();
+}

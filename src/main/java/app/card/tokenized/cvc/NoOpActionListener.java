@@ -1,0 +1,16 @@
+package app.card.tokenized.cvc;
+
+import app.ui.base.BaseActivity;
+
+/**
+ * Dialog callback whose actions do nothing. The fragment argument is not kept.
+ */
+public class NoOpActionListener implements BaseActivity.DialogCallback {
+    public NoOpActionListener(TokenCardCvcFragment fragment) { }
+
+    @Override
+    public void onPositiveAction() { }
+
+    @Override
+    public void onNegativeAction() { }
+}

@@ -1,0 +1,7 @@
+package app.payment.result
+
+/**
+ * Open error class to be used as  a bound in [PaymentResult.Failure]
+ * Singular value hierarchy for [RegistrationError] and [ProcessError]
+ */
+sealed class PaymentError : Serializable
