@@ -6,10 +6,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import app.ui.base.View2;
 import app.payment.sdk.ui.brand.CardBrand;
-import app.payment.sdk.util.CardConfig;
-import app.payment.sdk.util.listener.CvcInputListener;
+import pia.sdk.internal.config.CardConfig;
+import app.sdk.core.config.watcher.CvcInputListener;
 import app.payment.sdk.util.validation.CardNumberRules;
 import app.payment.sdk.util.validation.CvcRules;
 import app.payment.sdk.util.validation.ExpiryDateRules;
@@ -235,7 +234,7 @@ public class CardFieldPresenter
         // Any other ID is valid only if it is the CVC field. With cvcRequired false, the CVC is
         // accepted whatever its content.
         return fieldId == R.id.cvc_et
-                && (!CardConfig.cvcRequired || cvcRules.validate(view.getFieldText(fieldId)));
+                && (!CardConfig.cvcRequired || cvcRules.isValid(view.getFieldText(fieldId)));
     }
 
     /**
@@ -257,7 +256,7 @@ public class CardFieldPresenter
         // When a corner setting is configured, the drawable returned by applyRoundCorners replaces
         // this one.
         if (PiaInterfaceConfiguration.getInstance().getFieldRoundCorner() != null) {
-            gradientDrawable = CardConfig.applyRoundCorners(gradientDrawable, positionId,
+            gradientDrawable = CardConfig.createRoundedBackground(gradientDrawable, positionId,
                     PiaInterfaceConfiguration.getInstance()
                             .getFieldRoundCorner());
         }
@@ -286,7 +285,7 @@ public class CardFieldPresenter
     }
 
     @Override
-    public void attachView(View2 view) {
+    public void attachView(app.ui.base.View view) {
         // The argument must be a CardFieldView, or the cast throws ClassCastException.
         this.view = (CardFieldView) view;
     }

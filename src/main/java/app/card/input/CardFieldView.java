@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
-import app.ui.base.View2;
 import app.payment.sdk.ui.brand.CardBrand;
 
 /**
@@ -14,7 +13,7 @@ import app.payment.sdk.ui.brand.CardBrand;
  * field and validity are kept by the presenter. The view renders styling, focus, the card logo and
  * the submit button, and reports text and focus changes back to it.
  */
-public interface CardFieldView extends View2 {
+public interface CardFieldView extends app.ui.base.View {
 
     /**
      * Moves the focus to the specified text field
@@ -103,4 +102,14 @@ public interface CardFieldView extends View2 {
      * Clears the current focus
      */
     void clearFocus();
+
+    /**
+     * Returns the context the presenter styles the fields with
+     */
+    Context getViewContext();
+
+    /**
+     * Hides the soft keyboard
+     */
+    void closeKeyboard();
 }

@@ -24,11 +24,11 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.content.ContextCompat;
 
 import app.ui.base.BaseFragment;
-import app.sdk.core.card.base.BasePresenter;
-import app.sdk.core.card.brand.CardBrand;
-import app.sdk.core.card.listener.HostListener;
-import app.sdk.core.config.CardConfig;
-import app.sdk.core.config.PaymentMode;
+import app.ui.base.Presenter;
+import app.payment.sdk.ui.brand.CardBrand;
+import app.payment.sdk.ui.host.HostListener;
+import pia.sdk.internal.config.CardConfig;
+import pia.sdk.internal.config.PaymentMode;
 import app.sdk.core.config.watcher.CardNumberTextWatcher;
 import app.sdk.core.config.watcher.CvcInputListener;
 import app.sdk.core.config.watcher.CvcTextWatcher;
@@ -91,10 +91,10 @@ public class ManualEntryFragment extends BaseFragment implements CardFieldView {
         // Order matters here: restoreState must set creditCard and addView must bind the fields
         // before hideKeyboard copies the detected card into those fields. clearFocus then marks
         // the form active on the host.
-        cardFieldPresenter.cardFieldView.restoreState(savedInstanceState);
-        cardFieldPresenter.cardFieldView.addView(view);
-        cardFieldPresenter.cardFieldView.hideKeyboard();
-        cardFieldPresenter.cardFieldView.clearFocus();
+        cardFieldPresenter.view.restoreState(savedInstanceState);
+        cardFieldPresenter.view.addView(view);
+        cardFieldPresenter.view.hideKeyboard();
+        cardFieldPresenter.view.clearFocus();
         return view;
     }
 
@@ -220,7 +220,7 @@ public class ManualEntryFragment extends BaseFragment implements CardFieldView {
             } else {
                 saveCardCheckLayout.setVisibility(View.VISIBLE);
             }
-            ((AppCompatButton) actionButton).setText(String.format(getString(R.string.pia_pay_btn_amount_and_currency), hostListener.getPaymentInfo().getAmount(), hostListener.getPaymentInfo().getCurrency()));
+            ((AppCompatButton) actionButton).setText(String.format(getString(R.string.pia_pay_btn_amount_and_currency), hostListener.getOrder().getAmount(), hostListener.getOrder().getCurrency()));
             saveCardSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
@@ -314,7 +314,7 @@ public class ManualEntryFragment extends BaseFragment implements CardFieldView {
     public void showCardType(CardBrand cardBrand) {
         if (cardBrand != CardBrand.NOT_SUPPORTED_CREDIT_CARD) {
             setCardBrandIcon(null);
-            int iconResourceId = cardBrand.iconResId;
+            int iconResourceId = cardBrand.logoRes;
             setCardBrandIcon(ContextCompat.getDrawable(getActivity(), iconResourceId));
         } else {
             setCardBrandIcon(null);
@@ -388,6 +388,14 @@ public class ManualEntryFragment extends BaseFragment implements CardFieldView {
     }
 
     /***
+     * Every field is valid: the keyboard makes way for the pay button
+     */
+    @Override
+    public void onAllFieldsValid() {
+        closeKeyboard();
+    }
+
+    /***
      * Method hides keyboard
      */
     @Override
@@ -456,10 +464,10 @@ public class ManualEntryFragment extends BaseFragment implements CardFieldView {
             cornerRadius = PiaInterfaceConfiguration.getInstance().getFieldRoundCorner().intValue();
         }
         drawable.setCornerRadius(cornerRadius);
-        drawable.setColor(PiaTheme.getUiTheme(cardFieldPresenter.cardFieldView.getViewContext()).getTextFieldBackgroundColor());
+        drawable.setColor(PiaTheme.getUiTheme(cardFieldPresenter.view.getViewContext()).getTextFieldBackgroundColor());
         // Only a focused field gets the border stroke.
         if (hasFocus) {
-            drawable.setStroke(3, PiaTheme.getUiTheme(cardFieldPresenter.cardFieldView.getViewContext()).getTextFieldBorderColor());
+            drawable.setStroke(3, PiaTheme.getUiTheme(cardFieldPresenter.view.getViewContext()).getTextFieldBorderColor());
         }
         editText.setBackground(drawable);
     }
@@ -483,7 +491,7 @@ public class ManualEntryFragment extends BaseFragment implements CardFieldView {
      * Returns the presenter
      */
     @Override
-    public BasePresenter getPresenter() {
+    public Presenter getPresenter() {
         return presenter;
     }
 
@@ -514,7 +522,7 @@ public class ManualEntryFragment extends BaseFragment implements CardFieldView {
         // An id other than the three fields yields an empty message.
         String fieldErrorMessage = "";
         if (editableField == R.id.cvc_et) {
-            CardBrand cardBrand = CardBrand.fromNumber(StringUtils.cleanPatternFromContent(cardNumberField.getText().toString()));
+            CardBrand cardBrand = CardBrand.fromCardNumber(StringUtils.cleanPatternFromContent(cardNumberField.getText().toString()));
             if (cardBrand == CardBrand.NOT_SUPPORTED_CREDIT_CARD) {
                 fieldErrorMessage = getString(R.string.pia_validation_msg_invalid_cvc_not_supported_type);
             } else {

@@ -1,6 +1,6 @@
 package app.payment.network;
 
-import app.util.CardConfig;
+import pia.sdk.internal.config.CardConfig;
 
 import eu.quamera.pia.network.PiaRestAPI;
 
@@ -10,6 +10,8 @@ import retrofit2.Retrofit;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 public class PiaApiClient {
+
+    public static final String TERMINAL_URL_PROPERTY = "pia.terminal.url";
 
     public static PiaApiClient instance;
 
@@ -24,6 +26,9 @@ public class PiaApiClient {
             baseUrl = "https://test.epayment.quamera.eu/";
         else
             baseUrl = "https://epayment.quamera.eu/";
+        // The one setting that points a run at another terminal, such as the stand-in in stubs/
+        if (System.getProperty(TERMINAL_URL_PROPERTY) != null)
+            baseUrl = System.getProperty(TERMINAL_URL_PROPERTY);
         // Redirects are not followed so that the callback can inspect the Location header
         final OkHttpClient.Builder httpClient = new OkHttpClient.Builder().followRedirects(false);
         // The scalars converter delivers the body as a raw String, which ResponseCallback searches

@@ -1,6 +1,6 @@
 package app.payment.network;
 
-import app.payment.result.AuthResult;
+import app.payment.result.TerminalRequestError;
 import app.ui.card.process.PostCardDataCallback;
 
 import android.net.Uri;
@@ -55,10 +55,10 @@ public class ResponseCallback implements Callback<String> {
                     paypalUrl = response.body();
                     Uri redirectUrl = Uri.parse(paypalUrl);
                     transRes.setError(new PiaError(PiaErrorCode.GENERIC_ERROR, redirectUrl.getQueryParameter("error")),
-                            new AuthResult.ResponseContainsError(response.toString()));
+                            new TerminalRequestError.ResponseContainsError(response.toString()));
                 } else {
                     transRes.setError(new PiaError(PiaErrorCode.UNKNOWN_TERMINAL_ERROR, response.toString()),
-                            new AuthResult.ResponseContainsError(response.toString()));
+                            new TerminalRequestError.ResponseContainsError(response.toString()));
                 }
             }
         } else {
@@ -84,7 +84,7 @@ public class ResponseCallback implements Callback<String> {
                     }else{
                         transRes.setStatus(PostCardDataResponse.Status.ERROR);
                         transRes.setError(new PiaError(PiaErrorCode.UNKNOWN_TERMINAL_ERROR, response.toString()),
-                                new AuthResult.UnrecognizedRedirectUrlError(originalpaymentUrl,transactionInfo.getRedirectUrl(), response.toString()));
+                                new TerminalRequestError.UnrecognizedRedirectURL(originalpaymentUrl,transactionInfo.getRedirectUrl(), response.toString()));
                     }
                 }
             }
@@ -96,7 +96,7 @@ public class ResponseCallback implements Callback<String> {
         } else {
             transRes.setStatus(PostCardDataResponse.Status.ERROR);
             transRes.setError(new PiaError(PiaErrorCode.UNKNOWN_TERMINAL_ERROR, response.toString()),
-                    new AuthResult.BadRequestError(response.code(), response.toString()));
+                    new TerminalRequestError.BadRequest(response.code(), response.toString()));
             ((PostCardDataCallback) listener).onResult(transRes);
         }
     }
@@ -109,7 +109,7 @@ public class ResponseCallback implements Callback<String> {
         PostCardDataResponse cardResponse = new PostCardDataResponse();
         cardResponse.setStatus(PostCardDataResponse.Status.ERROR);
         cardResponse.setError(new PiaError(PiaErrorCode.REQUEST_FAILED),
-                new AuthResult.NetworkingError(throwable));
+                new TerminalRequestError.Networking(throwable));
         ((PostCardDataCallback) listener).onResult(cardResponse);
     }
 }

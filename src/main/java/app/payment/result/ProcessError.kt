@@ -16,7 +16,7 @@ sealed class ProcessError : PaymentError() {
     @Serializable
     @Parcelize
     data class TerminalRequest<T>(val terminalRequestError: T) : ProcessError(), java.io.Serializable, Parcelable
-            where T : AuthResult, T : Parcelable
+            where T : TerminalRequestError, T : Parcelable
 
     /**
      * Error received when interacting with the registration server
@@ -31,5 +31,5 @@ sealed class ProcessError : PaymentError() {
      */
     @Serializable
     @Parcelize
-    data class Webview(val webviewError: RedirectResult) : ProcessError(), java.io.Serializable, Parcelable
+    data class Webview(val webviewError: WebviewError) : ProcessError(), java.io.Serializable, Parcelable
 }

@@ -15,7 +15,7 @@ sealed class RegistrationError : PaymentError() {
      */
     @Serializable
     @Parcelize
-    data class Webview(val webviewError: RedirectResult) : RegistrationError(), java.io.Serializable,
+    data class Webview(val webviewError: WebviewError) : RegistrationError(), java.io.Serializable,
         Parcelable
 
     /**

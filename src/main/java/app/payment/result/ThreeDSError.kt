@@ -24,7 +24,7 @@ sealed class ThreeDSError : PaymentError() {
     @Serializable
     @Parcelize
     data class TerminalRequest<T>(val terminalRequestError: T) : ThreeDSError(), java.io.Serializable, Parcelable
-            where T : AuthResult, T : Parcelable
+            where T : TerminalRequestError, T : Parcelable
 
     /**
      * Error received when interacting with the registration server
@@ -39,5 +39,5 @@ sealed class ThreeDSError : PaymentError() {
      */
     @Serializable
     @Parcelize
-    data class ThreeDSWebview(val webviewError: RedirectResult) : ThreeDSError(), java.io.Serializable, Parcelable
+    data class ThreeDSWebview(val webviewError: WebviewError) : ThreeDSError(), java.io.Serializable, Parcelable
 }

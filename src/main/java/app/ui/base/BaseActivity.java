@@ -3,7 +3,7 @@ package app.ui.base;
 import app.payment.result.ParsingResultContract;
 import app.payment.result.PaymentResult;
 
-import app.ui.dialog.ProgressDialog;
+import pia.sdk.internal.ui.progress.ProgressDialog;
 import app.util.ProgressHolder;
 
 import android.app.Activity;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.ui.dialog.ProgressDialog;
+import pia.sdk.internal.ui.progress.ProgressDialog;
 import app.util.ProgressHolder;
 
 import androidx.annotation.NonNull;

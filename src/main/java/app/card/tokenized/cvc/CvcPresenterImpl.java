@@ -4,7 +4,6 @@ import android.widget.Button;
 
 import eu.quamera.pia.data.model.TokenCardInfo;
 
-import app.ui.base.View2;
 import app.payment.sdk.util.input.CvcInputListener;
 import app.payment.sdk.util.validation.CvcRules;
 
@@ -29,7 +28,7 @@ public class CvcPresenterImpl implements CvcPresenter, CvcInputListener {
     }
 
     @Override
-    public void attachView(View2 view) {
+    public void attachView(app.ui.base.View view) {
         this.view = (CvcView) view;
     }
 

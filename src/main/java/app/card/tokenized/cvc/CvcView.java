@@ -4,12 +4,11 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
-import app.ui.base.View2;
 
 /**
  * Callbacks the CVC presenter uses; TokenCardCvcFragment implements them.
  */
-public interface CvcView extends View2 {
+public interface CvcView extends app.ui.base.View {
     void loadCardInfo(Bundle savedInstanceState);
     void bindViews(View rootView);
     void submitPayment();

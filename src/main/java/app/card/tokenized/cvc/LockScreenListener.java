@@ -16,7 +16,7 @@ public class LockScreenListener implements BaseActivity.DialogCallback {
     }
 
     @Override
-    public void onPositiveAction() {
+    public void onConfirm() {
         ((CvcPresenterImpl) fragment.presenter).setButtonEnabled(fragment.payButton, false);
         // Set before leaving, so onResume enables the button once a secure keyguard exists.
         fragment.keyguardPending = true;
@@ -25,7 +25,7 @@ public class LockScreenListener implements BaseActivity.DialogCallback {
     }
 
     @Override
-    public void onNegativeAction() {
+    public void onCancel() {
         ((CvcPresenterImpl) fragment.presenter).setButtonEnabled(fragment.payButton, false);
     }
 }

@@ -9,8 +9,8 @@ public class NoOpActionListener implements BaseActivity.DialogCallback {
     public NoOpActionListener(TokenCardCvcFragment fragment) { }
 
     @Override
-    public void onPositiveAction() { }
+    public void onConfirm() { }
 
     @Override
-    public void onNegativeAction() { }
+    public void onCancel() { }
 }

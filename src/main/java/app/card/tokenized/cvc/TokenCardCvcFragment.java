@@ -42,9 +42,9 @@ import java.util.Locale;
 
 import app.ui.base.BaseFragment;
 import app.ui.base.Presenter;
-import app.payment.sdk.ui.card.CardBrand;
+import app.payment.sdk.ui.brand.CardBrand;
 import app.payment.sdk.ui.host.HostListener;
-import app.payment.sdk.util.DrawableUtils;
+import pia.sdk.internal.config.CardConfig;
 import app.payment.sdk.util.input.CvcInputListener;
 import app.payment.sdk.util.input.CvcTextWatcher;
 
@@ -176,7 +176,7 @@ public class TokenCardCvcFragment extends BaseFragment implements CvcView {
             cvcPresenter.cardInfo = cardInfo;
             // The card brand decides which CVC rule the presenter's validator applies.
             CardBrand cardBrand = CardBrand.fromSchemeId(cardInfo.getSchemeId());
-            cvcPresenter.validator.cvcRule = cardBrand.cvcRule;
+            cvcPresenter.validator.cvcLength = cardBrand.cvcLength;
         }
 
         // A card missing from both bundles ends here with IllegalArgumentException.
@@ -445,7 +445,7 @@ public class TokenCardCvcFragment extends BaseFragment implements CvcView {
         drawable.setStroke(3, strokeColor);
         if (PiaInterfaceConfiguration.getInstance().getFieldRoundCorner() != null) {
             // Rounding uses the field's current height with the configured corner value.
-            drawable = DrawableUtils.roundCorners(drawable, height,
+            drawable = CardConfig.createRoundedBackground(drawable, height,
                     PiaInterfaceConfiguration.getInstance().getFieldRoundCorner().intValue());
         }
         editText.setBackground(drawable);

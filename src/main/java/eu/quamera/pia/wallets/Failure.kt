@@ -1,3 +1,3 @@
 package eu.quamera.pia.wallets
 
-data class Failure<T>(val error: T) : Result<Nothing>()
+data class Failure<T>(val error: T) : Result<Nothing, T>()

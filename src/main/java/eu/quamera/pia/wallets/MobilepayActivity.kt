@@ -1,7 +1,6 @@
 package eu.quamera.pia.wallets
 
 import android.content.Intent
-import android.os.Bundle
 import android.view.View
 import android.webkit.WebView
 import eu.quamera.pia.R
@@ -15,14 +14,11 @@ internal class MobilepayActivity : AppSwitchActivity() {
     override val mobileWallet: MobileWallet
         get() = MobileWallet.MOBILEPAY
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_mobilepay_webview)
-    }
-
     override fun launchApp(wallet: WalletIntentData?) {
         // Without wallet data nothing is loaded and no failure is reported.
         wallet ?: return
+        // the base class's onCreate gets here before a subclass's onCreate could set this page
+        setContentView(R.layout.activity_mobilepay_webview)
         val webView = findViewById<View>(R.id.app_switch_webview) as WebView
         // The app opens only after the page redirects to a URL with the wallet's scheme, which
         // then replaces walletURL.

@@ -2,12 +2,12 @@ package eu.quamera.pia.ui.wallet;
 
 import app.ui.base.BaseActivity;
 import app.ui.base.Presenter;
+import pia.sdk.internal.config.CardConfig;
+import pia.sdk.internal.config.PaymentMode;
 import sdk.internal.core.ui.interactor.PaymentInteractor;
 import sdk.internal.core.ui.wallet.WalletPresenter;
 import sdk.internal.core.ui.wallet.WalletPresenterImpl;
 import sdk.internal.core.ui.wallet.WalletView;
-import sdk.internal.core.util.CardConfig;
-import sdk.internal.core.util.PaymentMode;
 import sdk.internal.core.util.RegisterCallManager;
 import sdk.internal.core.util.RegisterCallState;
 
@@ -119,6 +119,8 @@ public class WalletPaymentActivity extends BaseActivity implements WalletView {
         RegisterCallManager.getInstance().resigterState = RegisterCallState.REGISTER_CALL_NOT_INITIATED;
         Intent result = new Intent();
         result.putExtra("BUNDLE_COMPLETE_RESULT", (Parcelable) advancedResult);
+        setResult(RESULT_OK, result);
+        finish();
 
     }
 

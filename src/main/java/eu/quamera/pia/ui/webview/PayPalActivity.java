@@ -1,14 +1,14 @@
 package eu.quamera.pia.ui.webview;
 
-import sdk.internal.core.PaymentAuthenticationResponse;
+import app.payment.result.PaymentError;
 import app.payment.result.PaymentResult;
 import app.payment.result.ProcessError;
-import app.payment.result.RedirectResult;
+import app.payment.result.WebviewError;
 import sdk.internal.core.ui.interactor.PaymentInteractor;
 import sdk.internal.core.ui.webview.PayPalPresenter;
 import sdk.internal.core.ui.webview.PayPalPresenterImpl;
 import sdk.internal.core.ui.webview.PayPalView;
-import sdk.internal.core.ui.webview.base.SecureWebViewBaseActivity;
+import sdk.internal.core.ui.webview.secure.SecureWebViewBaseActivity;
 import sdk.internal.core.util.RegisterCallManager;
 import sdk.internal.core.util.RegisterCallState;
 
@@ -75,6 +75,8 @@ public class PayPalActivity extends SecureWebViewBaseActivity implements PayPalV
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // a payment that ended lets the next one register again
+        if (isFinishing()) ((PayPalPresenterImpl) presenter).onDestroy();
         presenter = null;
     }
 
@@ -97,7 +99,7 @@ public class PayPalActivity extends SecureWebViewBaseActivity implements PayPalV
         }
     }
 
-    public final void showError(RedirectResult redirectResult, PiaErrorCode piaErrorCode) {
+    public final void showError(WebviewError redirectResult, PiaErrorCode piaErrorCode) {
         finishWithResult(new PaymentResult.Failure<>(registrationResponse, new ProcessError.Webview(redirectResult)),
                 new PiaResult(false, new PiaError(piaErrorCode)));
     }
@@ -120,6 +122,7 @@ public class PayPalActivity extends SecureWebViewBaseActivity implements PayPalV
     @Override
     public void loadRedirectPage(String redirectUrl, String successRedirectUrl, String cancelRedirectUrl) {
         super.redirectUrl = successRedirectUrl;
+        super.cancelRedirectUrl = cancelRedirectUrl;
         loadUrl(redirectUrl,true);
     }
 
@@ -164,7 +167,7 @@ public class PayPalActivity extends SecureWebViewBaseActivity implements PayPalV
     }
 
     @Override
-    public <T extends PaymentAuthenticationResponse & Parcelable> void onTransactionInfoReady(@Nullable T transactionInfo) {
+    public <T extends PaymentError & Parcelable> void onTransactionInfoReady(@Nullable T transactionInfo) {
         super.finishWithResult(
                 new PaymentResult.Failure<>(registrationResponse, transactionInfo),
                 new PiaResult(false, new PiaError(PiaErrorCode.TRANSACTION_INFO_NULL))
@@ -173,25 +176,25 @@ public class PayPalActivity extends SecureWebViewBaseActivity implements PayPalV
 
     @Override
     public void onTerminalValidationError(@NonNull final String input, @NotNull final String reason) {
-        showError(new RedirectResult.WithCancellation(input, reason),
+        showError(new WebviewError.RedirectWithCancellation(input, reason),
                 PiaErrorCode.TERMINAL_VALIDATION_ERROR);
     }
 
     @Override
     public void onUnknownTerminalError(@NotNull String s, @NotNull PiaError piaError) {
-        showError(new RedirectResult.UrlWithUnrecognizedResponseCode(s),
+        showError(new WebviewError.RedirectURLWithUnrecognizedResponseCode(s),
                 PiaErrorCode.UNKNOWN_TERMINAL_ERROR);
     }
 
     @Override
     public void onUnidentifiedRedirect(@NotNull String input, @NotNull PiaError piaError) {
-        showError(new RedirectResult.UnknownRedirectUrl(input),
+        showError(new WebviewError.UnknownRedirectURL(input),
                 PiaErrorCode.UNIDENTIFIED_WEBVIEW_REDIRECT_URL);
     }
 
     @Override
     public void onTransactionIdMissing(@org.jetbrains.annotations.Nullable String url) {
-        showError(new RedirectResult.TerminalResponseMissingRedirectUrl(url),
+        showError(new WebviewError.TerminalResponseMissingRedirectURL(url),
                 PiaErrorCode.TRANSACTION_INFO_NULL);
     }
 

@@ -1,9 +1,9 @@
 package eu.quamera.pia.ui.webview;
 
 import app.payment.result.PaymentResult;
-import app.payment.result.RedirectResult;
+import app.payment.result.WebviewError;
 import app.payment.result.RegistrationError;
-import sdk.internal.core.ui.webview.base.SecureWebViewBaseActivity;
+import sdk.internal.core.ui.webview.secure.SecureWebViewBaseActivity;
 
 import android.os.Bundle;
 import android.view.Window;
@@ -42,7 +42,7 @@ public class PaytrailActivity extends SecureWebViewBaseActivity {
         if (launcherInput == null) {
             Bundle bundle = getIntent().getExtras() == null ? inState : getIntent().getExtras();
             restoreAndValidate(bundle);
-            loadPaymentPage(transactionInfo);
+            if (!isFinishing()) loadPaymentPage(transactionInfo);
             return;
         }
 
@@ -68,7 +68,7 @@ public class PaytrailActivity extends SecureWebViewBaseActivity {
 
         if (transactionInfo == null || transactionInfo.getTransactionId() == null || transactionInfo.getTransactionId().isEmpty() ||
           transactionInfo.getRedirectUrl() == null || transactionInfo.getRedirectUrl().isEmpty()) {
-            RegistrationError.Captured registrationError = new RegistrationError.Captured(launcherInput.getCapturedRegistrationError());
+            RegistrationError.RegistrationResponse registrationError = new RegistrationError.RegistrationResponse(launcherInput == null ? null : launcherInput.getCapturedRegistrationError());
             finishWithResult(new PaymentResult.Failure<>(registrationResponse, registrationError),
                     new PiaResult(false, new PiaError(PiaErrorCode.TRANSACTION_INFO_NULL)));
         }
@@ -93,29 +93,29 @@ public class PaytrailActivity extends SecureWebViewBaseActivity {
 
     @Override
     public void onTerminalValidationError(@NonNull String input, @NotNull String reason) {
-        RedirectResult redirectResult = new RedirectResult.WithCancellation(input, reason);
+        WebviewError redirectResult = new WebviewError.RedirectWithCancellation(input, reason);
         showError(redirectResult, PiaErrorCode.TERMINAL_VALIDATION_ERROR);
     }
 
     @Override
     public void onUnknownTerminalError(@NotNull String s, @NotNull PiaError piaError) {
-        showError(new RedirectResult.UrlWithUnrecognizedResponseCode(s),
+        showError(new WebviewError.RedirectURLWithUnrecognizedResponseCode(s),
                 PiaErrorCode.UNKNOWN_TERMINAL_ERROR);
     }
 
     @Override
     public void onUnidentifiedRedirect(@NotNull String input, @NotNull PiaError piaError) {
-        showError(new RedirectResult.UnknownRedirectUrl(input),
+        showError(new WebviewError.UnknownRedirectURL(input),
                 PiaErrorCode.UNIDENTIFIED_WEBVIEW_REDIRECT_URL);
     }
 
     @Override
     public void onTransactionIdMissing(@Nullable String url) {
-        showError(new RedirectResult.TerminalResponseMissingRedirectUrl(url),
+        showError(new WebviewError.TerminalResponseMissingRedirectURL(url),
                 PiaErrorCode.TRANSACTION_INFO_NULL);
     }
 
-    public final void showError(RedirectResult redirectResult, PiaErrorCode piaErrorCode) {
+    public final void showError(WebviewError redirectResult, PiaErrorCode piaErrorCode) {
         finishWithResult(new PaymentResult.Failure<>(registrationResponse, new RegistrationError.Webview(redirectResult)),
                 new PiaResult(false, new PiaError(piaErrorCode)));
     }
@@ -147,7 +147,7 @@ public class PaytrailActivity extends SecureWebViewBaseActivity {
 
     public final void loadPaymentPage(TransactionInfo transactionInfo) {
         redirectUrl = transactionInfo.getRedirectUrl();
-        transactionInfo.getCancelRedirectUrl();
+        cancelRedirectUrl = transactionInfo.getCancelRedirectUrl();
 
         String baseURL = merchantInfo.isTestMode() ? "https://test.checkout.example/" : "https://checkout.example/";
         String url = baseURL + "Terminal/default.aspx?merchantId=" + merchantInfo.getMerchantId() + "&transactionId=" + transactionInfo.getTransactionId();

@@ -30,6 +30,8 @@ public class PaytrailCallback implements TransactionCallback {
             @Override
             public void run() {
                 PiaSDK.dismissProgressIndicator();
+                // ends with the failure restoreAndValidate builds from the captured error
+                activity.restoreAndValidate(activity.getIntent().getExtras());
             }
         });
     }

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 
 import app.payment.result.PaymentResult;
-import app.payment.result.RedirectResult;
+import app.payment.result.WebviewError;
 import app.payment.result.ThreeDSError;
 import app.ui.base.CancelClickListener;
 
@@ -25,7 +25,7 @@ import sdk.internal.core.ui.webview.secure.SecureWebViewBaseActivity;
 
 import eu.quamera.pia.PiaInterfaceConfiguration;
 import eu.quamera.pia.R;
-import eu.quamera.pia.card.CardProcessLauncherInput;
+import eu.quamera.pia.card.CardProcessActivityLauncherInput;
 import eu.quamera.pia.data.exception.PiaError;
 import eu.quamera.pia.data.exception.PiaErrorCode;
 import eu.quamera.pia.data.model.PiaResult;
@@ -56,8 +56,8 @@ public class ThreeDSecureActivity extends SecureWebViewBaseActivity implements T
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The cast throws ClassCastException unless launcherInput is a CardProcessLauncherInput.
-        CardProcessLauncherInput registrationResponse = (CardProcessLauncherInput) launcherInput;
+        // The cast throws ClassCastException unless registrationResponse is a CardProcessActivityLauncherInput.
+        CardProcessActivityLauncherInput registrationResponse = (CardProcessActivityLauncherInput) this.registrationResponse;
 
         presenter = new ThreeDSecurePresenter(this);
 
@@ -122,7 +122,7 @@ public class ThreeDSecureActivity extends SecureWebViewBaseActivity implements T
             presenter.detach();
 
             // htmlContent here is null or empty.
-            finishWithResult(new PaymentResult.Failure(launcherInput, new ThreeDSError.Missing3DSHtml(htmlContent)),
+            finishWithResult(new PaymentResult.Failure(registrationResponse, new ThreeDSError.Missing3DSHtml(htmlContent)),
                     new PiaResult(false, new PiaError(
                             PiaErrorCode.THREE_D_SECURE_PAGE_NOT_FOUND,
                             "The HTML string for loading the 3D Secure webpage is null or empty")));
@@ -220,25 +220,25 @@ public class ThreeDSecureActivity extends SecureWebViewBaseActivity implements T
     }
 
     @Override
-    public void onThreeDSecureSuccess() {
+    public void onPaymentSuccess() {
         presenter.detach();
 
-        finishWithResult(new PaymentResult.Success(launcherInput), new PiaResult(true));
+        finishWithResult(new PaymentResult.Success(registrationResponse), new PiaResult(true));
     }
 
     @Override
-    public void onCancelled() {
+    public void onPaymentCancelled() {
 
         presenter.detach();
 
         // Cancellation carries no PiaError, only success = false.
-        finishWithResult(new PaymentResult.Cancellation(launcherInput, "User cancelled"), new PiaResult(false));
+        finishWithResult(new PaymentResult.Cancellation(registrationResponse, "User cancelled"), new PiaResult(false));
     }
 
     @Override
     public void onTerminalValidationError(@NonNull String finalUrl, @NotNull String failingUrl) {
 
-        finishWithError(new ThreeDSError.ThreeDSWebview(new RedirectResult.RedirectWithCancellation(finalUrl, failingUrl)),
+        finishWithError(new ThreeDSError.ThreeDSWebview(new WebviewError.RedirectWithCancellation(finalUrl, failingUrl)),
                         PiaErrorCode.TERMINAL_VALIDATION_ERROR);
     }
 
@@ -246,20 +246,20 @@ public class ThreeDSecureActivity extends SecureWebViewBaseActivity implements T
     public void onUnknownTerminalError(@NotNull String errorUrl, @NotNull PiaError error) {
         // The given PiaError is not forwarded. The result holds a new one built from the code
         // alone.
-        finishWithError(new ThreeDSError.ThreeDSWebview(new RedirectResult.RedirectUrlWithUnrecognizedResponseCode(errorUrl)),
+        finishWithError(new ThreeDSError.ThreeDSWebview(new WebviewError.RedirectURLWithUnrecognizedResponseCode(errorUrl)),
                         PiaErrorCode.UNKNOWN_TERMINAL_ERROR);
     }
 
     @Override
-    public void onUnidentifiedRedirectUrl(@NotNull String failingUrl, @NotNull PiaError error) {
-        finishWithError(new ThreeDSError.ThreeDSWebview(new RedirectResult.UnknownRedirectUrl(failingUrl)),
+    public void onUnidentifiedRedirect(@NotNull String failingUrl, @NotNull PiaError error) {
+        finishWithError(new ThreeDSError.ThreeDSWebview(new WebviewError.UnknownRedirectURL(failingUrl)),
                         PiaErrorCode.UNIDENTIFIED_WEBVIEW_REDIRECT_URL);
 
     }
 
     @Override
-    public void onTransactionInfoNull(@Nullable String originalUrl) {
-        finishWithError(new ThreeDSError.ThreeDSWebview(new RedirectResult.TerminalResponseMissingRedirectUrl(originalUrl)),
+    public void onTransactionIdMissing(@Nullable String originalUrl) {
+        finishWithError(new ThreeDSError.ThreeDSWebview(new WebviewError.TerminalResponseMissingRedirectURL(originalUrl)),
                         PiaErrorCode.TRANSACTION_INFO_NULL);
     }
 
@@ -280,7 +280,7 @@ public class ThreeDSecureActivity extends SecureWebViewBaseActivity implements T
     public final <T extends ThreeDSError & Parcelable> void finishWithError(T error, PiaErrorCode errorCode) {
         // Every error path detaches the presenter before finishing.
         presenter.detach();
-        finishWithResult(new PaymentResult.Failure(launcherInput, error),
+        finishWithResult(new PaymentResult.Failure(registrationResponse, error),
                 new PiaResult(false, new PiaError(errorCode)));
     }
 

@@ -6,12 +6,12 @@ import sdk.internal.core.ui.webview.secure.SecureWebViewBaseView;
 import sdk.internal.core.ui.webview.secure.SecureWebChromeClient;
 import sdk.internal.core.ui.webview.secure.SecureWebViewClient;
 
+import android.app.Activity;
 import android.content.Context;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import app.ui.base.View2;
 
 import eu.quamera.pia.R;
 import eu.quamera.pia.utils.FileLogger;
@@ -155,7 +155,7 @@ public class SecureWebViewBasePresenterImpl implements SecureWebViewBasePresente
     }
 
     @Override
-    public void onResume(View2 presenting) {
+    public void onResume(app.ui.base.View presenting) {
         FileLogger.log(logTag,"OnResume","--");
         this.view = (SecureWebViewBaseView) presenting;
         if(webView!=null){
@@ -182,6 +182,20 @@ public class SecureWebViewBasePresenterImpl implements SecureWebViewBasePresente
             // pauseTimers and resumeTimers act on all WebViews in the process, not just this one.
             webView.pauseTimers();
             FileLogger.log(logTag,"onPause","pause timers");
+        }
+    }
+
+    /**
+     * Destroys the web views once their screen is finishing; a screen that is only stopped keeps
+     * its page.
+     */
+    public void release() {
+        if (webView != null && ((Activity) webView.getContext()).isFinishing()) {
+            for (WebView each : webViews) {
+                each.destroy();
+            }
+            webViews.clear();
+            webView = null;
         }
     }
 

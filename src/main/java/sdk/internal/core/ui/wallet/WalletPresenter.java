@@ -1,0 +1,6 @@
+package sdk.internal.core.ui.wallet;
+
+import app.ui.base.Presenter;
+
+public interface WalletPresenter extends Presenter {
+}
