@@ -1,31 +1,19 @@
 package app.payment.sdk.util.input;
 
-import android.text.Editable;
-import android.text.TextWatcher;
-
 /**
  * Keeps the saved card's CVC to cvcLength digits and has it validated on each change.
  */
-public class CvcTextWatcher implements TextWatcher {
-    public final CvcInputListener listener;
-    public int cvcLength = 3;
+public class CvcTextWatcher extends app.sdk.core.config.watcher.CvcTextWatcher {
 
-    public CvcTextWatcher(CvcInputListener listener) {
-        this.listener = listener;
-    }
+    public CvcTextWatcher(final CvcInputListener listener) {
+        super(new app.sdk.core.config.watcher.CvcInputListener() {
+            @Override
+            public void onTextChanged(String text) {
+                listener.validateCvc(text);
+            }
 
-    @Override
-    public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
-
-    @Override
-    public void onTextChanged(CharSequence s, int start, int before, int count) { }
-
-    @Override
-    public void afterTextChanged(Editable s) {
-        if (s.length() > cvcLength) {
-            s.delete(cvcLength, s.length());
-            return;
-        }
-        listener.validateCvc(s.toString());
+            @Override
+            public void focusNextInvalidField() { }
+        });
     }
 }
