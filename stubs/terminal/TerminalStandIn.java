@@ -93,7 +93,7 @@ public final class TerminalStandIn implements AutoCloseable {
                     error(ex, "Unknown transaction, wrong merchant or transaction not open");
                 } else if (route.startsWith("GET")) {
                     if (!"PayPal".equals(q.get("paymentMethod"))) {
-                        error(ex, "Unsupported payment method");
+                        bankPage(ex, "Payment", id); // the terminal's own payment page (Paytrail)
                     } else {
                         redirect(ex, baseUrl() + "www.paypal.com/cgi-bin/webscr?cmd=_express-checkout&token=EC-" + id);
                     }
@@ -187,7 +187,7 @@ public final class TerminalStandIn implements AutoCloseable {
                 + "transactionId=" + enc(id) + "&responseCode=" + code;
     }
 
-    // Confirmation page (3-D Secure or PayPal); must never contain the word the SDK looks for.
+    // Confirmation page (3-D Secure, PayPal or the terminal's payment page); must never contain the word the SDK looks for.
     private void bankPage(HttpExchange ex, String title, String id) throws IOException {
         String base = baseUrl() + "Terminal/", tid = "?transactionId=" + enc(id);
         reply(ex, 200, "text/html", "<html><body><h1>" + title + "</h1>"

@@ -77,13 +77,9 @@ public class PayPalActivity extends SecureWebViewBaseActivity implements PayPalV
         super.onDestroy();
         // a payment that ended lets the next one register again
         if (isFinishing()) ((PayPalPresenterImpl) presenter).onDestroy();
-        presenter = null;
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
+        // let go of the screen once destroyed; a screen only stopped still takes the answers
         ((PayPalPresenterImpl) presenter).view = null;
+        presenter = null;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package eu.quamera.pia.ui.webview;
 
+import app.payment.network.PiaApiClient;
 import app.payment.result.PaymentResult;
 import app.payment.result.WebviewError;
 import app.payment.result.RegistrationError;
@@ -149,7 +150,7 @@ public class PaytrailActivity extends SecureWebViewBaseActivity {
         redirectUrl = transactionInfo.getRedirectUrl();
         cancelRedirectUrl = transactionInfo.getCancelRedirectUrl();
 
-        String baseURL = merchantInfo.isTestMode() ? "https://test.checkout.example/" : "https://checkout.example/";
+        String baseURL = System.getProperty(PiaApiClient.TERMINAL_URL_PROPERTY, merchantInfo.isTestMode() ? "https://test.checkout.example/" : "https://checkout.example/");
         String url = baseURL + "Terminal/default.aspx?merchantId=" + merchantInfo.getMerchantId() + "&transactionId=" + transactionInfo.getTransactionId();
         loadUrl(url, true);
     }

@@ -12,9 +12,9 @@ import sdk.internal.core.util.RegisterCallManager;
 import sdk.internal.core.util.RegisterCallState;
 
 /**
- * After the registration, asks the terminal for the PayPal payment, and brings each answer back
- * to the main thread with its handler: the PayPal page, the terminal's end of the payment, or
- * the registration's error.
+ * Brings the registration's and the terminal's answers back to the main thread with its handler:
+ * a registered transaction is then posted to the terminal for PayPal, whose answer is the PayPal
+ * page or the end of the payment; no transaction ends with the registration's error.
  */
 public class PayPalPresenterImpl implements PayPalPresenter {
     public PayPalView view;
@@ -23,10 +23,11 @@ public class PayPalPresenterImpl implements PayPalPresenter {
     public Handler handler;
     public HandlerTask handlerTask;
     /**
-     * The answer HandlerTask delivers next.
+     * The answers HandlerTask delivers.
      */
-    public PostCardDataResponse response;
+    public TransactionInfo transactionInfo;
     public Parcelable registrationError;
+    public PostCardDataResponse response;
 
     public PayPalPresenterImpl(PayPalView view, PayPalActivityLauncherInput launcherInput) {
         this.view = view;
@@ -35,12 +36,9 @@ public class PayPalPresenterImpl implements PayPalPresenter {
 
     @Override
     public void onRegistered(TransactionInfo transactionInfo, Parcelable error) {
-        if (transactionInfo == null || transactionInfo.getTransactionId() == null) {
-            registrationError = error;
-            handler.post(handlerTask);
-        } else {
-            interactor.postPayPal(view.getMerchantInfo(), transactionInfo, this);
-        }
+        this.transactionInfo = transactionInfo;
+        this.registrationError = error;
+        handler.post(handlerTask);
     }
 
     @Override
@@ -61,14 +59,16 @@ public class PayPalPresenterImpl implements PayPalPresenter {
         @Override
         public void run() {
             if (view == null) return;
-            if (response == null) {
-                onDestroy();
-                view.onTransactionInfoReady(new RegistrationError.RegistrationResponse(registrationError));
-            } else if (response.getStatus() == PostCardDataResponse.Status.PAYPAL) {
+            if (response != null && response.getStatus() == PostCardDataResponse.Status.PAYPAL) {
                 view.setProgressVisible(false);
                 view.loadRedirectPage(response.getRedirectHtml(), response.getRedirectOkUrl(), response.getRedirectCancelUrl());
-            } else {
+            } else if (response != null) {
                 view.onCardDataPosted(response);
+            } else if (transactionInfo == null || transactionInfo.getTransactionId() == null) {
+                onDestroy();
+                view.onTransactionInfoReady(new RegistrationError.RegistrationResponse(registrationError));
+            } else {
+                interactor.postPayPal(view.getMerchantInfo(), transactionInfo, PayPalPresenterImpl.this);
             }
         }
     }

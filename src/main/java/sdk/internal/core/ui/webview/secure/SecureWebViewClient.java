@@ -16,9 +16,15 @@ import sdk.internal.core.ui.webview.ThreeDSecureView;
  */
 public class SecureWebViewClient extends WebViewClient {
     public final SecureWebViewBasePresenterImpl presenter;
+    /**
+     * The screen whose outcomes the redirects are; kept while the presenter lets go of a stopped
+     * screen, whose redirect (after a switch to BankID, say) still ends it.
+     */
+    public final SecureWebViewBaseActivity screen;
 
     public SecureWebViewClient(SecureWebViewBasePresenterImpl presenter) {
         this.presenter = presenter;
+        this.screen = (SecureWebViewBaseActivity) presenter.view;
     }
 
     @Override
@@ -29,18 +35,15 @@ public class SecureWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         presenter.updateNavigationButtons();
-        if (presenter.view instanceof SecureWebViewBaseActivity) {
-            ((SecureWebViewBaseActivity) presenter.view).setProgress(false);
-            presenter.view.onPageLoaded(url);
-        }
+        screen.setProgress(false);
+        screen.onPageLoaded(url);
     }
 
     /**
      * @return true when the URL ended the screen or was handed to another app
      */
     public boolean handleUrl(String url) {
-        if (!(presenter.view instanceof SecureWebViewBaseActivity) || url == null) return false;
-        SecureWebViewBaseActivity screen = (SecureWebViewBaseActivity) presenter.view;
+        if (url == null) return false;
         Uri uri = Uri.parse(url);
         if ("bankid".equals(uri.getScheme()) && screen instanceof ThreeDSecureView) {
             ((ThreeDSecureView) screen).openBankIdApp(url);
