@@ -106,7 +106,7 @@ object PiASDK {
 
             override fun failureWithError(error: Any?) = activity.runOnUiThread {
                 walletPayment.listener.onMobileWalletAppSwitchFailure(wallet,
-                    MobileWalletError.NETWORK_ERROR.apply { data = error })
+                    MobileWalletError.NETWORK_ERROR.apply { description = "The payment's registration failed"; data = error })
             }
         })
         return true

@@ -25,6 +25,7 @@ import eu.quamera.pia.data.exception.PiaError;
 import eu.quamera.pia.data.exception.PiaErrorCode;
 import eu.quamera.pia.data.model.MerchantInfo;
 import eu.quamera.pia.data.model.PiaResult;
+import eu.quamera.pia.wallets.PiASDK;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -120,6 +121,7 @@ public class WalletPaymentActivity extends BaseActivity implements WalletView {
         Intent result = new Intent();
         result.putExtra("BUNDLE_COMPLETE_RESULT", (Parcelable) advancedResult);
         setResult(RESULT_OK, result);
+        PiASDK.setCurrentRunningActivity(null);
         finish();
 
     }
