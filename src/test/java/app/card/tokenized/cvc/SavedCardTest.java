@@ -94,6 +94,26 @@ public class SavedCardTest {
     }
 
     @Test
+    public void cvcFieldHasAWidthAndTheHeaderReadsDownwardsOnAPhone() {
+        for (SchemeType scheme : new SchemeType[]{VISA, AMEX}) {
+            var f = open(scheme, YEARS, true, false);
+            View decor = screen.get().getWindow().getDecorView();
+            decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+            decor.layout(0, 0, 720, 1280);
+            assertTrue(f.cvcLayout.getWidth() > 0 && f.cvcEditText.getWidth() > 0 && f.cvcEditText.getHeight() > 0);
+            int[] logo = box(f.getView().findViewById(R.id.scheme_logo_img)), masked = box(f.maskedCardText), label = box(f.expiryLabel);
+            assertTrue(logo[1] <= masked[0] && masked[1] <= label[0]);
+        }
+    }
+
+    /** A view's top and bottom in its window. */
+    static int[] box(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return new int[]{at[1], at[1] + v.getHeight()};
+    }
+
+    @Test
     public void secureLockScreenAsksForTheDeviceCredential() {
         var keyguard = shadowOf(RuntimeEnvironment.getApplication().getSystemService(KeyguardManager.class));
         keyguard.setIsKeyguardSecure(true);
