@@ -370,15 +370,15 @@ public class ManualEntryFragment extends BaseFragment implements CardFieldView {
             } else {
                 cardNumberField.setText("");
             }
-            // Month and year must each be exactly two digits. For example, month 12 and year 25
-            // give "12/25". Month 7 or year 2025 fails the pattern, so the field keeps the expiry
-            // hint instead.
+            // Month and year go in as two digits each: month 7 and year 2025 give "07/25".
             String regex = "^[0-9]{2}$";
+            String month = String.format(Locale.US, "%02d", creditCard.expiryMonth);
+            String year = String.format(Locale.US, "%02d", creditCard.expiryYear % 100);
             if (creditCard.expiryMonth != 0
                     && creditCard.expiryYear != 0
-                    && String.valueOf(creditCard.expiryMonth).matches(regex)
-                    && String.valueOf(creditCard.expiryYear).matches(regex)) {
-                expiryDateField.setText(String.format("%s/%s", creditCard.expiryMonth, creditCard.expiryYear));
+                    && month.matches(regex)
+                    && year.matches(regex)) {
+                expiryDateField.setText(String.format("%s/%s", month, year));
             } else {
                 expiryDateField.setHint(getString(R.string.pia_hint_expiry_date));
             }

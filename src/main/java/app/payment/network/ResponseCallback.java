@@ -37,9 +37,11 @@ public class ResponseCallback implements Callback<String> {
         PostCardDataResponse transRes = new PostCardDataResponse();
         String paypalUrl = null;
         if (response.isSuccessful()) {
-            // A 2xx body without "error" is taken as 3-D Secure HTML to render, with the
-            // transaction's OK and cancel URLs as exits.
-            if (response.body() != null && !(response.body().contains("error"))) {
+            // A 2xx body is the terminal's error URL when it is no markup and holds "error"; any
+            // other body is taken as 3-D Secure HTML to render, with the transaction's OK and
+            // cancel URLs as exits.
+            boolean errorUrl = response.body() != null && !response.body().trim().startsWith("<") && response.body().contains("error");
+            if (response.body() != null && !errorUrl) {
                 LogUtils.logD(TAG, "[onResponse] [response:" + (response.body()) + "]");
                 String responseBodyString = response.body().toString();
                 transRes.setStatus(PostCardDataResponse.Status.THREEDSECURE);
@@ -49,9 +51,9 @@ public class ResponseCallback implements Callback<String> {
             } else {
                 LogUtils.logE(TAG, "[onResponse] [response:Unexpected error]");
                 transRes.setStatus(PostCardDataResponse.Status.ERROR);
-                // A body containing "error" is parsed as a URI, and its "error" query parameter
-                // becomes the error message.
-                if (response.body() != null && (response.body().contains("error"))) {
+                // The error URL is parsed as a URI, and its "error" query parameter becomes the
+                // error message.
+                if (errorUrl) {
                     paypalUrl = response.body();
                     Uri redirectUrl = Uri.parse(paypalUrl);
                     transRes.setError(new PiaError(PiaErrorCode.GENERIC_ERROR, redirectUrl.getQueryParameter("error")),

@@ -4,6 +4,7 @@ import android.net.Uri
 import android.os.Parcelable
 
 import kotlinx.android.parcel.Parcelize
+import kotlinx.serialization.Contextual
 import kotlinx.serialization.Serializable
 
 /**
@@ -18,7 +19,7 @@ sealed class TerminalRequestError {
      */
     @Serializable
     @Parcelize
-    data class Networking(val error: Throwable) : TerminalRequestError(), java.io.Serializable, Parcelable
+    data class Networking(@Contextual val error: Throwable) : TerminalRequestError(), java.io.Serializable, Parcelable
     @Serializable
     @Parcelize
     data class BadRequest(val errorCode: Int, val rawResponse: String) : TerminalRequestError(), java.io.Serializable, Parcelable
@@ -27,5 +28,5 @@ sealed class TerminalRequestError {
     data class ResponseContainsError(val response: String) : TerminalRequestError(), java.io.Serializable, Parcelable
     @Serializable
     @Parcelize
-    data class UnrecognizedRedirectURL(val redirectURL: Uri, val expectedRedirectURL: String, val rawResponse: String) : TerminalRequestError(), java.io.Serializable, Parcelable
+    data class UnrecognizedRedirectURL(@Contextual val redirectURL: Uri, val expectedRedirectURL: String, val rawResponse: String) : TerminalRequestError(), java.io.Serializable, Parcelable
 }

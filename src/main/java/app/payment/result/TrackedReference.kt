@@ -28,7 +28,7 @@ class TrackedReference<ReferenceType> internal constructor(
         references[uniqueID] = reference as Any
     }
 
-    val reference: ReferenceType? get() = references[uniqueID] as? ReferenceType
+    val reference: ReferenceType? get() = references[uniqueID].let { if (it is WeakReference<*>) it.get() else it } as? ReferenceType
 
     // Store the reference weakly so that it is eligible to be garbage collected
     fun makeWeak() {

@@ -9,6 +9,7 @@ import kotlinx.serialization.Serializable
  * Every case is Serializable through this base and Parcelable on its own, so any of them can
  * travel as an Intent extra.
  */
+@Serializable
 sealed class WebviewError : java.io.Serializable {
     @Serializable
     @Parcelize

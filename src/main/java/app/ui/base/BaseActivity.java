@@ -74,8 +74,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View {
     public void showProgress() {
         FragmentManager fragmentManager = getSupportFragmentManager();
         if (fragmentManager != null) {
+            // A dialog still shown goes first; only the latest dialog is kept for hideProgress.
+            hideProgress();
             ProgressDialog progressDialog = new ProgressDialog();
-            // Only the latest dialog is kept, so hideProgress dismisses only that one.
             progressHolder.progressDialog = progressDialog;
             progressDialog.show(fragmentManager, "progressDialog");
         }

@@ -51,6 +51,8 @@ public abstract class BaseFragment extends Fragment implements View {
         // getActivity() must be non-null, so call this only while the fragment is attached.
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         if (fragmentManager != null) {
+            // a dialog still shown goes first, so no dialog is left that hideProgress cannot reach
+            hideProgress();
             ProgressDialog progressDialog = new ProgressDialog();
             progressHolder.progressDialog = progressDialog;
             progressDialog.show(fragmentManager, "progressDialog");

@@ -201,8 +201,8 @@ public class PiaSDK {
                 ((ProgressDialog)progressIndicator).dismiss();
             }else if(progressIndicator instanceof LegacyProgressDialogFragment){
                 ((LegacyProgressDialogFragment)  progressIndicator).dismiss();
-                progressIndicator = null;
             }
+            progressIndicator = null;
         }
     }
 

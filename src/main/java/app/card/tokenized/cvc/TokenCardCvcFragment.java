@@ -175,8 +175,10 @@ public class TokenCardCvcFragment extends BaseFragment implements CvcView {
             CvcPresenterImpl cvcPresenter = (CvcPresenterImpl) presenter;
             cvcPresenter.cardInfo = cardInfo;
             // The card brand decides which CVC rule the presenter's validator applies.
-            CardBrand cardBrand = CardBrand.fromSchemeId(cardInfo.getSchemeId());
-            cvcPresenter.validator.cvcLength = cardBrand.cvcLength;
+            if (cardInfo != null) {
+                CardBrand cardBrand = CardBrand.fromSchemeId(cardInfo.getSchemeId());
+                cvcPresenter.validator.cvcLength = cardBrand.cvcLength;
+            }
         }
 
         // A card missing from both bundles ends here with IllegalArgumentException.

@@ -41,6 +41,8 @@ fun WebView.loadMobilePayURL(
             // result.
             if (wallet.scheme == request?.url?.scheme) {
                 callback(Success(request.url))
+                // the app switch opens this URL; the web view does not load it itself
+                return true
             }
             return super.shouldOverrideUrlLoading(view, request)
         }

@@ -156,13 +156,14 @@ public class PiaError implements Parcelable
 		// code and errorDescription are read in the order writeToParcel wrote them.
 		this.code = (PiaErrorCode) in.readSerializable();
 		this.errorDescription = in.readString();
-		if (in.readInt() == 0)
+		int statusCode = in.readInt();
+		if (statusCode == 0)
 		{
 			this.statusCode = null;
 		}
 		else
 		{
-			this.statusCode = in.readInt();
+			this.statusCode = statusCode;
 		}
 	}
 

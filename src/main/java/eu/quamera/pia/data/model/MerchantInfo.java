@@ -78,6 +78,7 @@ public class MerchantInfo implements Parcelable
 		// Only byte 1 means test mode; any other byte reads as false. writeToParcel writes only 1
 		// or 0.
 		this.testMode = in.readByte() == 1;
+		this.cvcRequired = in.readByte() == 1;
 	}
 
 	public String getMerchantId()
@@ -107,6 +108,7 @@ public class MerchantInfo implements Parcelable
 	{
 		dest.writeString(this.id);
 		dest.writeByte((byte) (testMode ? 1 : 0));
+		dest.writeByte((byte) (cvcRequired ? 1 : 0));
 	}
 
 	@Override

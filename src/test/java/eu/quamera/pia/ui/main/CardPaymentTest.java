@@ -111,8 +111,8 @@ public class CardPaymentTest {
         PostCardDataResponse r = answer(Response.success("http://t/Terminal/error?error=Card+expired"));
         assertEquals("ERROR Card expired", r.getStatus() + " " + r.getError().getErrorDescription());
         assertTrue(r.getTerminalRequestError() instanceof TerminalRequestError.ResponseContainsError);
-        r = answer(Response.success("<html>3-D Secure</html>"));
-        assertEquals("THREEDSECURE <html>3-D Secure</html> " + REDIRECT_URL, r.getStatus() + " " + r.getRedirectHtml() + " " + r.getRedirectOkUrl());
+        r = answer(Response.success("<html>3-D Secure<script>onerror = null</script></html>"));
+        assertEquals("THREEDSECURE <html>3-D Secure<script>onerror = null</script></html> " + REDIRECT_URL, r.getStatus() + " " + r.getRedirectHtml() + " " + r.getRedirectOkUrl());
         assertEquals(PostCardDataResponse.Status.SUCCESS, answer(redirect(REDIRECT_URL + "?transactionId=T1&responseCode=OK")).getStatus());
         r = answer(redirect(REDIRECT_URL + "?transactionId=T1&responseCode=Cancel"));
         assertEquals(PostCardDataResponse.Status.ERROR, r.getStatus());

@@ -10,6 +10,7 @@ import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 
 import org.junit.After;
@@ -25,6 +26,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import app.card.input.ManualEntryFragment;
+import app.payment.result.TrackedReference;
 import eu.quamera.pia.MerchantHost;
 import eu.quamera.pia.PiaInterfaceConfiguration;
 import eu.quamera.pia.PiaSDK;
@@ -111,6 +113,23 @@ public class SdkBasicsTest {
         }
         // REDIRECT_URL_NULL alone shares the generic text
         assertEquals(PiaErrorCode.values().length - 1, texts.size());
+    }
+
+    @Test
+    public void errorAndMerchantComeBackWholeFromAParcelAndAWeakReferenceStillGivesItsObject() {
+        Parcel parcel = Parcel.obtain();
+        new PiaError(PiaErrorCode.GENERIC_ERROR, 404).writeToParcel(parcel, 0);
+        new MerchantInfo("m1", true, false).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(Integer.valueOf(404), PiaError.CREATOR.createFromParcel(parcel).getMobileWalletErrorCode());
+        MerchantInfo merchant = MerchantInfo.CREATOR.createFromParcel(parcel);
+        assertEquals("m1 true false", merchant.getMerchantId() + " " + merchant.isTestMode() + " " + merchant.isCvcRequired());
+        parcel.recycle();
+
+        TrackedReference<String> process = new TrackedReference<>("process");
+        process.makeWeak();
+        process.makeWeak();
+        assertEquals("process", process.getReference());
     }
 
     @Test
