@@ -1,8 +1,12 @@
 package eu.quamera.pia.wallets
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
 import android.os.Bundle
+import android.os.ResultReceiver
 import eu.quamera.pia.PiaSDK
 import eu.quamera.pia.R
 import java.lang.ref.WeakReference
@@ -82,21 +86,21 @@ abstract class AppSwitchActivity : Activity() {
         }
     }
 
-    fun <Result : RedirectResult> dismissWithResult(result: Result) {
+    fun <T : RedirectResult> dismissWithResult(result: T) {
         isWaitingForRedirect = false
         val resultReceiver = HostApp.resultReceiver
         if (HostApp.appSwitchListener?.get() != null) {
             // Deliver the result to the listener through the stored receiver
             val bundle = Bundle()
             bundle.setRedirectResult(result)
-            resultReceiver!!.send(1004, bundle)
+            resultReceiver!!.send(PiaSDK.PIA_APP_SWITCH_REDIRECT, bundle)
         } else {
             launchHostActivityWith(result)
         }
         finish()
     }
 
-    fun <Result : RedirectResult> launchHostActivityWith(result: Result) {
+    fun <T : RedirectResult> launchHostActivityWith(result: T) {
         val activityName = HostApp.redirectReceiverActivityName(mobileWallet, this)
         if (activityName != null) {
             val intent = Intent(this, Class.forName(activityName))
@@ -110,4 +114,61 @@ abstract class AppSwitchActivity : Activity() {
     }
 
     abstract fun openApp(wallet: WalletIntentData)
+}
+
+private val walletDataKey get() = "WalletIntentData"
+private val resultReceiverKey get() = "resultReceiverKey"
+private val redirectResultKey get() = "redirectResultKey"
+val LAUNCHER_REDIRECT_INTENT_KEY get() = "LAUNCHER_REDIRECT_INTENT_KEY"
+
+fun Intent.walletData(): WalletIntentData? = getParcelableExtra(walletDataKey)
+fun Intent.setWalletData(walletData: WalletIntentData) {
+    putExtra(walletDataKey, walletData)
+}
+fun Intent.resultReceiver(): ResultReceiver? = getParcelableExtra(resultReceiverKey)
+fun Intent.setResultReceiver(receiver: ResultReceiver) {
+    putExtra(resultReceiverKey, receiver)
+}
+fun Bundle.redirectResult(): RedirectResult? = getSerializable(redirectResultKey) as? RedirectResult
+fun Bundle.setRedirectResult(result: RedirectResult) {
+    putSerializable(redirectResultKey, result)
+}
+
+fun Intent.redirectResultLaunchedBy(wallet: MobileWallet): RedirectResult? =
+    getSerializableExtra("${LAUNCHER_REDIRECT_INTENT_KEY}_$wallet") as? RedirectResult
+
+fun Intent.setRedirectResultLaunchedBy(wallet: MobileWallet, result: RedirectResult) {
+    putExtra("${LAUNCHER_REDIRECT_INTENT_KEY}_$wallet", result)
+}
+
+fun Context.canOpenAppForWallet(wallet: MobileWallet): Boolean =
+    if(wallet == MobileWallet.MOBILEPAY) {
+        canOpenAppForScheme(wallet.scheme)
+    } else {
+        tryOrNull { packageManager.getPackageInfo(wallet.scheme, 0) } != null
+    }
+
+
+fun Context.canOpenAppForScheme(scheme: String): Boolean {
+    val intent = Intent(Intent.ACTION_VIEW)
+    intent.data = Uri.parse("$scheme://")
+    @Suppress("DEPRECATION")
+    val results = packageManager.queryIntentActivities(
+        intent, PackageManager.MATCH_DEFAULT_ONLY
+    )
+    return results.isNotEmpty()
+}
+
+/**
+ * If called `expression` executes and returns its value as [T],
+ * so this function returns `null` only when `expression` returns `null` value,
+ * but if called and an exception is thrown then this function swallows it
+ * and returns `null`.
+ */
+inline fun <T> tryOrNull(expression: () -> T): T? {
+    return try {
+        expression.invoke()
+    } catch (e: Throwable) {
+        null
+    }
 }

@@ -10,7 +10,7 @@ public class CardConfig {
     /**
      * The test-mode flag: the test terminal and the Vipps test app are used while it is set.
      */
-    public static boolean vippsTestMode = false;
+    public static boolean testMode = false;
     /**
      * Whether the new-card form shows and asks for the CVC field.
      */
@@ -21,11 +21,11 @@ public class CardConfig {
     public static boolean cvcRequired = true;
 
     public static void setTestMode(boolean testMode) {
-        vippsTestMode = testMode;
+        CardConfig.testMode = testMode;
     }
 
     public static boolean isTestMode() {
-        return vippsTestMode;
+        return testMode;
     }
 
     public static boolean isCvcEnabled() {

@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -59,10 +58,9 @@ public class WalletPaymentActivity extends BaseActivity implements WalletView {
             //proceed only if the selected wallet app is installed
             if ((PiaSDK.getInstance().getPiaMode() == PaymentMode.PAY_WITH_SWISH && presenterImpl.view.isSwishInstalled()) ||
                     (PiaSDK.getInstance().getPiaMode() == PaymentMode.PAY_WITH_VIPPS && presenterImpl.view.isVippsInstalled())) {
-                ((PaymentInteractor) presenterImpl.interactor).register(false, null);//normal request
+                interactor.register(false, null);//normal request
             } else {
-                PiaResult result = new PiaResult(false, new PiaError(PiaErrorCode.WALLET_APP_NOT_FOUND));
-                presenterImpl.view.returnResult(result);
+                presenterImpl.view.returnResult(new PiaResult(false, new PiaError(PiaErrorCode.WALLET_APP_NOT_FOUND)));
             }
         }
     }
@@ -82,8 +80,8 @@ public class WalletPaymentActivity extends BaseActivity implements WalletView {
             saveInstanceState = getIntent().getExtras();
         }
 
-        if (saveInstanceState != null && saveInstanceState.containsKey("BUNDLE_MERCHANT_INFO")) {
-            merchantInfo = saveInstanceState.getParcelable("BUNDLE_MERCHANT_INFO");
+        if (saveInstanceState != null && saveInstanceState.containsKey(PiaSDK.BUNDLE_MERCHANT_INFO)) {
+            merchantInfo = saveInstanceState.getParcelable(PiaSDK.BUNDLE_MERCHANT_INFO);
         }
     }
 
@@ -104,7 +102,7 @@ public class WalletPaymentActivity extends BaseActivity implements WalletView {
     public boolean isVippsInstalled() {
 
         try {
-            if (CardConfig.vippsTestMode) {
+            if (CardConfig.testMode) {
                 getPackageManager().getPackageInfo("no.dnb.vipps.mt", 0);
             } else {
                 getPackageManager().getPackageInfo("no.dnb.vipps", 0);
@@ -116,10 +114,10 @@ public class WalletPaymentActivity extends BaseActivity implements WalletView {
     }
 
     @Override
-    public void returnResult(PiaResult advancedResult) {
+    public void returnResult(PiaResult piaResult) {
         RegisterCallManager.getInstance().resigterState = RegisterCallState.REGISTER_CALL_NOT_INITIATED;
         Intent result = new Intent();
-        result.putExtra("BUNDLE_COMPLETE_RESULT", (Parcelable) advancedResult);
+        result.putExtra(PiaSDK.BUNDLE_COMPLETE_RESULT, piaResult);
         setResult(RESULT_OK, result);
         PiASDK.setCurrentRunningActivity(null);
         finish();
@@ -165,12 +163,12 @@ public class WalletPaymentActivity extends BaseActivity implements WalletView {
                 try {
                     // Decode URL parameters to access in app.
                     String decodedUrl = URLDecoder.decode(appData.toString(), "UTF-8");
-                    Uri data2 = Uri.parse(decodedUrl);
-                    String id = data2.getQueryParameter("status");
-                    if (id.equals("100")) { //payment accepted
+                    Uri decodedUri = Uri.parse(decodedUrl);
+                    String status = decodedUri.getQueryParameter("status");
+                    if (status.equals("100")) { //payment accepted
                         result = new PiaResult(true);
                     } else { //payment error
-                        PiaError error = new PiaError(PiaErrorCode.VIPPS_ERROR, Integer.valueOf(id));
+                        PiaError error = new PiaError(PiaErrorCode.VIPPS_ERROR, Integer.valueOf(status));
                         result = new PiaResult(false, error);
                     }
 
@@ -183,8 +181,7 @@ public class WalletPaymentActivity extends BaseActivity implements WalletView {
         }
 
         else if (PiaSDK.getInstance().getPiaMode() == PaymentMode.PAY_WITH_SWISH) {
-            PiaResult result = new PiaResult(true);
-            returnResult(result);
+            returnResult(new PiaResult(true));
 
         }
         super.onNewIntent(intent);
@@ -193,7 +190,7 @@ public class WalletPaymentActivity extends BaseActivity implements WalletView {
     @Override
     public void onSaveInstanceState(Bundle outState) {
 
-        outState.putParcelable("BUNDLE_MERCHANT_INFO", merchantInfo);
+        outState.putParcelable(PiaSDK.BUNDLE_MERCHANT_INFO, merchantInfo);
         super.onSaveInstanceState(outState);
     }
 
