@@ -19,7 +19,6 @@ import eu.quamera.pia.ui.themes.PiaTheme;
 import eu.quamera.pia.utils.StringUtils;
 
 import java.util.Calendar;
-import java.util.Iterator;
 
 /**
  * Validates card number, expiry date and, when enabled, CVC. Moves focus to the next invalid field
@@ -28,10 +27,10 @@ import java.util.Iterator;
 public class CardFieldPresenter
         implements CardFieldCallback, CvcInputListener, View.OnFocusChangeListener {
 
-    private static final String TAG = "b";
+    private static final String TAG = "CardFieldPresenter";
 
     // true while all fields are valid and the submit button is enabled
-    public boolean errorShown;
+    public boolean allFieldsValid;
     // View
     public CardFieldView view;
     // Input Rules
@@ -48,7 +47,7 @@ public class CardFieldPresenter
     public int[] fieldIds;
 
     public CardFieldPresenter(CardFieldView view) {
-        errorShown = false;
+        allFieldsValid = false;
         // The CVC field joins the focus cycle only when CardConfig enables it.
         if (CardConfig.isCvcEnabled())
             fieldIds = new int[] {R.id.card_number_et, R.id.expiry_date_et, R.id.cvc_et};
@@ -63,24 +62,24 @@ public class CardFieldPresenter
     }
 
     @Override
-    public void onTextChanged(String charSequence) {
+    public void onTextChanged(String text) {
         // Any edit withdraws an earlier all-valid state, so submit stays disabled until
         // focusNextInvalidField finds every field valid again.
-        if (errorShown) {
+        if (allFieldsValid) {
             this.view.setSubmitEnabled(false);
         }
-        errorShown = false;
+        allFieldsValid = false;
         // The edit is attributed to the field at focusIndex, which onFocusChange keeps in step
         // with the focused field.
         this.view.clearFieldError(fieldIds[focusIndex]);
         if (fieldIds[focusIndex] == R.id.card_number_et) {
             CardBrand cardBrand = CardBrand.fromCardNumber(
-                    StringUtils.cleanPatternFromContent(charSequence));
+                    StringUtils.cleanPatternFromContent(text));
             this.view.showCardType(cardBrand);
             // The CVC is validated against the length of the brand detected while the number is
             // typed.
             cvcRules.cvcLength = cardBrand.cvcLength;
-            this.view.refreshCardLogo();
+            this.view.refreshCvcError();
         }
     }
 
@@ -108,7 +107,7 @@ public class CardFieldPresenter
             } else {
                 // No invalid field remains, so the form is complete and submit is enabled.
                 view.onAllFieldsValid();
-                errorShown = true;
+                allFieldsValid = true;
                 this.view.setSubmitEnabled(true);
             }
         }
@@ -124,8 +123,6 @@ public class CardFieldPresenter
     public void onFocusChange(View view, boolean hasFocus) {
         if (this.view == null) return; // the view has been stopped
 
-        boolean isValid;
-
         if (hasFocus) {
             // A view whose ID is not in fieldIds leaves focusIndex unchanged.
             for (int i = 0; i < fieldIds.length; i++) {
@@ -140,7 +137,7 @@ public class CardFieldPresenter
 
         // Validity is computed on both gain and loss. Styling is skipped only for an empty,
         // invalid field that just gained focus, so it is not flagged before typing.
-        isValid = isValid(view.getId());
+        boolean isValid = isValid(view.getId());
 
         // clear the error state if gaining focus
         if (isValid || (hasFocus && !((EditText) view).getText().toString().isEmpty())
@@ -170,17 +167,7 @@ public class CardFieldPresenter
             if (cardBrand == CardBrand.NOT_SUPPORTED_CREDIT_CARD) return false;
 
             // the number length must be one of the lengths allowed for the brand
-            boolean lengthAllowed = false;
-            // validLengths is read as raw Integer values; the cleaned number must match one
-            // exactly.
-            Iterator iterator = cardBrand.validLengths.iterator();
-            while (iterator.hasNext()) {
-                if (number.length() == ((Integer) iterator.next()).intValue()) {
-                    lengthAllowed = true;
-                    break;
-                }
-            }
-            if (!lengthAllowed) return false;
+            if (!cardBrand.validLengths.contains(number.length())) return false;
 
             // Luhn checksum
             int sum = 0;
@@ -243,7 +230,7 @@ public class CardFieldPresenter
      * @param isValid Whether the background is for a valid field or not
      * @return The corresponding drawable
      */
-    public GradientDrawable createFieldBackground(boolean isValid, int positionId) {
+    public GradientDrawable createFieldBackground(boolean isValid, int fieldHeight) {
         GradientDrawable gradientDrawable = new GradientDrawable();
         // Radius and stroke width are in pixels.
         gradientDrawable.setCornerRadius(3);
@@ -256,7 +243,7 @@ public class CardFieldPresenter
         // When a corner setting is configured, the drawable returned by applyRoundCorners replaces
         // this one.
         if (PiaInterfaceConfiguration.getInstance().getFieldRoundCorner() != null) {
-            gradientDrawable = CardConfig.createRoundedBackground(gradientDrawable, positionId,
+            gradientDrawable = CardConfig.createRoundedBackground(gradientDrawable, fieldHeight,
                     PiaInterfaceConfiguration.getInstance()
                             .getFieldRoundCorner());
         }
@@ -268,19 +255,19 @@ public class CardFieldPresenter
      * Helper method for enabling and disabling the Button
      *
      * @param button   The button to disable/enable
-     * @param flag The new enabled state of the button
+     * @param enabled The new enabled state of the button
      */
-    public void setButtonEnabled(Button button, boolean flag) {
+    public void setButtonEnabled(Button button, boolean enabled) {
         if (this.view == null) return; // the view has been stopped
 
         if (button != null) {
-            if (flag) {
+            if (enabled) {
                 button.setAlpha(1.0f);
             } else {
                 // Half alpha shows the disabled state alongside setEnabled.
                 button.setAlpha(0.5f);
             }
-            button.setEnabled(flag);
+            button.setEnabled(enabled);
         }
     }
 

@@ -42,14 +42,14 @@ public interface CardFieldView extends app.ui.base.View {
     void showCardType(CardBrand cardBrand);
 
     /**
-     * Refreshes the card logo
+     * Refreshes the CVC error message
      */
-    void refreshCardLogo();
+    void refreshCvcError();
 
     /**
-     * Hides the keyboard
+     * Fills the form fields from the detected card
      */
-    void hideKeyboard();
+    void fillDetectedCard();
 
     /**
      * Sets the enabled state of the submit button
@@ -94,14 +94,14 @@ public interface CardFieldView extends app.ui.base.View {
     String getFieldText(int editTextId);
 
     /**
-     * Adds the given view
+     * Binds the form's views and sets up their listeners
      */
-    void addView(View chipsLayout);
+    void bindViews(View rootView);
 
     /**
-     * Clears the current focus
+     * Marks the form as active on the host
      */
-    void clearFocus();
+    void markFormActive();
 
     /**
      * Returns the context the presenter styles the fields with

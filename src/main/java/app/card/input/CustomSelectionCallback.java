@@ -5,11 +5,9 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 /**
- * Offers no copy/paste menu on the card number field. The fragment argument is not kept.
+ * Offers no copy/paste menu on the card number field.
  */
 public class CustomSelectionCallback implements ActionMode.Callback {
-
-    public CustomSelectionCallback(ManualEntryFragment fragment) { }
 
     @Override
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import androidx.annotation.IdRes;
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.content.ContextCompat;
 
@@ -88,13 +87,13 @@ public class ManualEntryFragment extends BaseFragment implements CardFieldView {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.pia_fragment_manual_entry, container, false);
         CardFieldPresenter cardFieldPresenter = (CardFieldPresenter) presenter;
-        // Order matters here: restoreState must set creditCard and addView must bind the fields
-        // before hideKeyboard copies the detected card into those fields. clearFocus then marks
-        // the form active on the host.
+        // Order matters here: restoreState must set creditCard and bindViews must bind the fields
+        // before fillDetectedCard copies the detected card into those fields. markFormActive then
+        // marks the form active on the host.
         cardFieldPresenter.view.restoreState(savedInstanceState);
-        cardFieldPresenter.view.addView(view);
-        cardFieldPresenter.view.hideKeyboard();
-        cardFieldPresenter.view.clearFocus();
+        cardFieldPresenter.view.bindViews(view);
+        cardFieldPresenter.view.fillDetectedCard();
+        cardFieldPresenter.view.markFormActive();
         return view;
     }
 
@@ -114,12 +113,9 @@ public class ManualEntryFragment extends BaseFragment implements CardFieldView {
         styleTextField(expiryDateField);
         styleTextField(cvcField);
         actionButton.setTextColor(PiaTheme.getUiTheme(getActivity()).getButtonTextColor());
-        // No wrapping takes place: the color filter is applied to the button's current background
-        // object itself.
-        Drawable unwrappedDrawable = actionButton.getBackground();
-        Drawable wrappedDrawable = unwrappedDrawable;
-        wrappedDrawable.setColorFilter(PiaTheme.getUiTheme(getActivity()).getButtonBackgroundColor(), PorterDuff.Mode.SRC_IN);
-        actionButton.setBackground(wrappedDrawable);
+        Drawable buttonBackground = actionButton.getBackground();
+        buttonBackground.setColorFilter(PiaTheme.getUiTheme(getActivity()).getButtonBackgroundColor(), PorterDuff.Mode.SRC_IN);
+        actionButton.setBackground(buttonBackground);
     }
 
     @Override
@@ -149,10 +145,10 @@ public class ManualEntryFragment extends BaseFragment implements CardFieldView {
      * Adds view and initializes listeners
      */
     @Override
-    public void addView(View parent) {
+    public void bindViews(View parent) {
         securityCodeLabel = parent.findViewById(R.id.cvc_tv);
         // This starts as the label for no brand; showCardType replaces it once a brand is known.
-        securityCodeLabel.setText(String.format(getString(R.string.pia_security_code), CardBrand.getDisplayName(null)));
+        securityCodeLabel.setText(String.format(getString(R.string.pia_security_code), CardBrand.getSecurityCodeName(null)));
         saveCardCheckLayout = parent.findViewById(R.id.save_card_check_layout);
         saveCardText = parent.findViewById(R.id.save_card_text);
         cardNumberLabel = parent.findViewById(R.id.card_number_label_tv);
@@ -162,7 +158,7 @@ public class ManualEntryFragment extends BaseFragment implements CardFieldView {
         cardFormLayout = parent.findViewById(R.id.card_form_rl);
 
         cardNumberField = parent.findViewById(R.id.card_number_et);
-        cardNumberField.setCustomSelectionActionModeCallback(new CustomSelectionCallback(this));
+        cardNumberField.setCustomSelectionActionModeCallback(new CustomSelectionCallback());
         cardNumberField.setTextIsSelectable(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             cardNumberField.setAutofillHints(View.AUTOFILL_HINT_CREDIT_CARD_NUMBER);
@@ -181,7 +177,7 @@ public class ManualEntryFragment extends BaseFragment implements CardFieldView {
         int bottomMargin = PiaInterfaceConfiguration.getInstance().getActionButtonBottomMargin() != null ? PiaInterfaceConfiguration.getInstance().getActionButtonBottomMargin() : 0;
         params.setMargins(leftMargin, 0, rightMargin, bottomMargin);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        ((AppCompatButton) actionButton).setLayoutParams(params);
+        actionButton.setLayoutParams(params);
 
         expiryDateField = parent.findViewById(R.id.expiry_date_et);
         expiryDateField.addTextChangedListener(new ExpiryDateTextWatcher((CvcInputListener) presenter));
@@ -193,14 +189,14 @@ public class ManualEntryFragment extends BaseFragment implements CardFieldView {
         cvcField.setOnFocusChangeListener((CardFieldPresenter) presenter);
 
 
-        ((AppCompatButton) actionButton).setOnClickListener(new View.OnClickListener() {
+        actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The button is disabled right after the host is notified, so repeated taps submit
                 // only once. Only setSubmitEnabled turns it back on.
-                if (((AppCompatButton) actionButton).isEnabled()) {
+                if (actionButton.isEnabled()) {
                     hostListener.onPayClicked();
-                    ((AppCompatButton) actionButton).setEnabled(false);
+                    actionButton.setEnabled(false);
                 }
             }
         });
@@ -213,14 +209,14 @@ public class ManualEntryFragment extends BaseFragment implements CardFieldView {
 
         if (PiaSDK.getInstance().getPiaMode() == PaymentMode.SAVE_CARD) {
             saveCardCheckLayout.setVisibility(View.GONE);
-            ((AppCompatButton) actionButton).setText(getString(R.string.pia_save_card_btn));
+            actionButton.setText(getString(R.string.pia_save_card_btn));
         } else {
             if (PiaInterfaceConfiguration.getInstance().isDisableSaveCardOption()) {
                 saveCardCheckLayout.setVisibility(View.GONE);
             } else {
                 saveCardCheckLayout.setVisibility(View.VISIBLE);
             }
-            ((AppCompatButton) actionButton).setText(String.format(getString(R.string.pia_pay_btn_amount_and_currency), hostListener.getOrder().getAmount(), hostListener.getOrder().getCurrency()));
+            actionButton.setText(String.format(getString(R.string.pia_pay_btn_amount_and_currency), hostListener.getOrder().getAmount(), hostListener.getOrder().getCurrency()));
             saveCardSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
@@ -327,7 +323,7 @@ public class ManualEntryFragment extends BaseFragment implements CardFieldView {
         } else {
             cvcField.setHint(getString(R.string.pia_hint_cvc_length_4));
         }
-        securityCodeLabel.setText(String.format(getString(R.string.pia_security_code), CardBrand.getDisplayName(cardBrand)));
+        securityCodeLabel.setText(String.format(getString(R.string.pia_security_code), CardBrand.getSecurityCodeName(cardBrand)));
     }
 
     /***
@@ -342,7 +338,7 @@ public class ManualEntryFragment extends BaseFragment implements CardFieldView {
      * Marks the form as active on the host
      */
     @Override
-    public void clearFocus() {
+    public void markFormActive() {
         // Does nothing when the activity does not implement HostListener.
         if (hostListener != null) {
             hostListener.setFormActive(true);
@@ -358,7 +354,7 @@ public class ManualEntryFragment extends BaseFragment implements CardFieldView {
      * Fills the form fields from the detected card, if any
      */
     @Override
-    public void hideKeyboard() {
+    public void fillDetectedCard() {
         if (creditCard != null) {
             if (!creditCard.getFormattedCardNumber().isEmpty()) {
                 // The number goes in as its first three characters, then the rest is appended, so
@@ -433,7 +429,7 @@ public class ManualEntryFragment extends BaseFragment implements CardFieldView {
      * Refreshes the CVC error message if the CVC field shows an error
      */
     @Override
-    public void refreshCardLogo() {
+    public void refreshCvcError() {
         // Only a CVC that already shows an error is refreshed, so its message picks up the CVC
         // length of the brand now detected from the card number.
         if (cvcField != null && cvcField.getError() != null) {
@@ -473,8 +469,8 @@ public class ManualEntryFragment extends BaseFragment implements CardFieldView {
     }
 
     @Override
-    public void setSubmitEnabled(boolean valid) {
-        ((CardFieldPresenter) presenter).setButtonEnabled(actionButton, valid);
+    public void setSubmitEnabled(boolean enabled) {
+        ((CardFieldPresenter) presenter).setButtonEnabled(actionButton, enabled);
     }
 
     /***
@@ -498,15 +494,15 @@ public class ManualEntryFragment extends BaseFragment implements CardFieldView {
     /***
      * Adds the border stroke to a field that has focus
      * @param editText Field
-     * @param b        Whether in focus or not
+     * @param hasFocus Whether in focus or not
      */
     @Override
-    public void onFieldFocusChanged(EditText editText, boolean b) {
+    public void onFieldFocusChanged(EditText editText, boolean hasFocus) {
         if (editText != null) {
             // Losing focus leaves any existing stroke in place; only gaining focus sets the border
             // color.
             GradientDrawable editTextBackground = (GradientDrawable) editText.getBackground();
-            if (b) {
+            if (hasFocus) {
                 editTextBackground.setStroke(3, PiaTheme.getUiTheme(getActivity()).getTextFieldBorderColor());
             }
             editText.setBackground(editTextBackground);

@@ -15,11 +15,10 @@ public class CvcPresenterImpl implements CvcPresenter, CvcInputListener {
     public CvcView view;
     public CvcRules validator;
     public boolean valid;
-    public String cvcText;
     public TokenCardInfo cardInfo;
 
     /**
-     * cardInfo and validator.cvcRule are filled in later by the fragment's loadCardInfo.
+     * cardInfo and validator.cvcLength are filled in later by the fragment's loadCardInfo.
      */
     public CvcPresenterImpl(CvcView view) {
         valid =  false;
@@ -56,11 +55,7 @@ public class CvcPresenterImpl implements CvcPresenter, CvcInputListener {
 
     @Override
     public void validateCvc(String text) {
-        if (validator.isValid(text)) {
-            valid = true;
-        } else {
-            valid = false;
-        }
+        valid = validator.isValid(text);
         // Runs on every CVC text change. It resets the field style and enables pay only for a
         // valid CVC; the view must be attached.
         view.resetFieldStyle();

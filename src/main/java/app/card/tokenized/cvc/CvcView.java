@@ -11,7 +11,7 @@ import android.view.View;
 public interface CvcView extends app.ui.base.View {
     void loadCardInfo(Bundle savedInstanceState);
     void bindViews(View rootView);
-    void submitPayment();
+    void notifyCardScreenShown();
     void hideKeyboard();
     void showCvcValidation(boolean valid);
     void resetFieldStyle();

@@ -24,8 +24,8 @@ public class ExpandRunnable implements Runnable {
 
         LinearLayout layout = fragment.cvcLayout;
         int measuredHeight = layout.getMeasuredHeight();
-        ValueAnimator mAnimator = ValueAnimator.ofInt(1, measuredHeight);
-        mAnimator.addUpdateListener(new HeightAnimationListener(fragment, layout));
-        mAnimator.start();
+        ValueAnimator animator = ValueAnimator.ofInt(1, measuredHeight);
+        animator.addUpdateListener(new HeightAnimationListener(layout));
+        animator.start();
     }
 }

@@ -5,13 +5,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Writes each animated int to the target as its layout height in pixels. The fragment argument is
- * not kept.
+ * Writes each animated int to the target as its layout height in pixels.
  */
 public class HeightAnimationListener implements ValueAnimator.AnimatorUpdateListener {
     public final View target;
 
-    public HeightAnimationListener(TokenCardCvcFragment fragment, View view) {
+    public HeightAnimationListener(View view) {
         this.target = view;
     }
 

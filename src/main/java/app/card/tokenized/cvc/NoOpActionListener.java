@@ -3,11 +3,9 @@ package app.card.tokenized.cvc;
 import app.ui.base.BaseActivity;
 
 /**
- * Dialog callback whose actions do nothing. The fragment argument is not kept.
+ * Dialog callback whose actions do nothing.
  */
 public class NoOpActionListener implements BaseActivity.DialogCallback {
-    public NoOpActionListener(TokenCardCvcFragment fragment) { }
-
     @Override
     public void onConfirm() { }
 

@@ -106,7 +106,7 @@ public class TokenCardCvcFragment extends BaseFragment implements CvcView {
         // the fragment and presenter.
         cvcPresenter.view.loadCardInfo(savedInstanceState);
         cvcPresenter.view.bindViews(rootView);
-        cvcPresenter.view.submitPayment();
+        cvcPresenter.view.notifyCardScreenShown();
         return rootView;
     }
 
@@ -152,7 +152,7 @@ public class TokenCardCvcFragment extends BaseFragment implements CvcView {
                         getString(R.string.pia_failed_attempt_lock_screen),
                         getString(R.string.pia_alert_ok_action),
                         null,
-                        new NoOpActionListener(this));
+                        new NoOpActionListener());
             }
 
         } else if (keyguardPending) {
@@ -245,16 +245,16 @@ public class TokenCardCvcFragment extends BaseFragment implements CvcView {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern, Locale.getDefault());
             try {
                 Date date = simpleDateFormat.parse(cvcPresenter.cardInfo.getExpiryDate());
-                Calendar cardEx2D = Calendar.getInstance();
-                cardEx2D.setTime(date);
+                Calendar expiryCutoff = Calendar.getInstance();
+                expiryCutoff.setTime(date);
                 // The cutoff moves to the last day of the expiry month at 23:00 (minutes stay 0
                 // from the parse). For a February expiry that is the 28th or 29th.
-                cardEx2D.set(Calendar.DAY_OF_MONTH, cardEx2D.getActualMaximum(Calendar.DAY_OF_MONTH));
-                cardEx2D.set(Calendar.HOUR_OF_DAY, cardEx2D.getActualMaximum(Calendar.HOUR_OF_DAY));
+                expiryCutoff.set(Calendar.DAY_OF_MONTH, expiryCutoff.getActualMaximum(Calendar.DAY_OF_MONTH));
+                expiryCutoff.set(Calendar.HOUR_OF_DAY, expiryCutoff.getActualMaximum(Calendar.HOUR_OF_DAY));
                 Calendar current = Calendar.getInstance();
                 // Milliseconds are divided by 86,400,000 to give fractional days. Zero or less
                 // means EXPIRED, up to 60 means EXPIRES_SOON, more means VALID.
-                double diffDays = (cardEx2D.getTimeInMillis() - current.getTimeInMillis()) / (1000.0 * 60 * 60 * 24);
+                double diffDays = (expiryCutoff.getTimeInMillis() - current.getTimeInMillis()) / (1000.0 * 60 * 60 * 24);
                 if (diffDays <= 0) {
                     expiryState = ExpiryState.EXPIRED;
                 } else if (diffDays <= 60) {
@@ -332,12 +332,12 @@ public class TokenCardCvcFragment extends BaseFragment implements CvcView {
             cvcInfoText
                     .setText(String.format(getString(
                             R.string.pia_security_code),
-                            CardBrand.getDisplayName(cardBrand)));
+                            CardBrand.getSecurityCodeName(cardBrand)));
 
-            final ViewGroup.LayoutParams lp1 = cvcLayout.getLayoutParams();
-            if (lp1 != null) {
+            final ViewGroup.LayoutParams cvcLayoutParams = cvcLayout.getLayoutParams();
+            if (cvcLayoutParams != null) {
                 // getMeasuredWidth is 0 until a measure pass has run.
-                lp1.width = schemeLogo.getMeasuredWidth();
+                cvcLayoutParams.width = schemeLogo.getMeasuredWidth();
             }
             Handler handler = new Handler(Looper.getMainLooper());
             // After 1000 ms on the main thread, ExpandRunnable shows cvcLayout and animates its
@@ -387,7 +387,7 @@ public class TokenCardCvcFragment extends BaseFragment implements CvcView {
     }
 
     @Override
-    public void submitPayment() {
+    public void notifyCardScreenShown() {
         // Tells the host whether input is expected: with skip-confirmation that is the card's CVC
         // flag, otherwise always true.
         if(host != null) {
@@ -404,11 +404,7 @@ public class TokenCardCvcFragment extends BaseFragment implements CvcView {
         // 201 is the code requireDeviceAuth uses. Any result other than RESULT_OK, cancel
         // included, counts as unverified.
         if(requestCode == 201) {
-            if(resultCode == Activity.RESULT_OK) {
-                lockVerified = true;
-            } else {
-                lockVerified = false;
-            }
+            lockVerified = resultCode == Activity.RESULT_OK;
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }
@@ -432,8 +428,7 @@ public class TokenCardCvcFragment extends BaseFragment implements CvcView {
             String error = getString(R.string.pia_validation_msg_invalid_cvc_not_supported_type);
             cvcEditText.setError(error);
         }
-        EditText editText = cvcEditText;
-        int height = editText.getHeight();
+        int height = cvcEditText.getHeight();
         CvcPresenterImpl cvcPresenter = (CvcPresenterImpl) presenter;
         GradientDrawable drawable = new GradientDrawable();
         drawable.setCornerRadius(3.0f);
@@ -450,15 +445,14 @@ public class TokenCardCvcFragment extends BaseFragment implements CvcView {
             drawable = CardConfig.createRoundedBackground(drawable, height,
                     PiaInterfaceConfiguration.getInstance().getFieldRoundCorner().intValue());
         }
-        editText.setBackground(drawable);
+        cvcEditText.setBackground(drawable);
     }
 
     @Override
     public void resetFieldStyle() {
         cvcEditText.setError(null);
         cvcEditText.setBackground(null);
-        EditText editText = cvcEditText;
-        boolean hasFocus = editText.hasFocus();
+        boolean hasFocus = cvcEditText.hasFocus();
         CvcPresenterImpl cvcPresenter = (CvcPresenterImpl) presenter;
         GradientDrawable drawable = new GradientDrawable();
         float cornerRadius;
@@ -474,7 +468,7 @@ public class TokenCardCvcFragment extends BaseFragment implements CvcView {
         if (hasFocus) {
             drawable.setStroke(3, PiaTheme.getUiTheme(cvcPresenter.view.getHostContext()).getTextFieldBorderColor());
         }
-        editText.setBackground(drawable);
+        cvcEditText.setBackground(drawable);
     }
 
     @Override

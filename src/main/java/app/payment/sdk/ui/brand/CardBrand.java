@@ -59,7 +59,7 @@ public enum CardBrand {
      * The name of the brand's security code for the labels; null (no brand known yet) gives the
      * generic name.
      */
-    public static String getDisplayName(CardBrand brand) {
+    public static String getSecurityCodeName(CardBrand brand) {
         if (brand == VISA) return "CVV2";
         if (brand == MASTER_CARD) return "CVC2";
         if (brand == AMEX) return "CID";
