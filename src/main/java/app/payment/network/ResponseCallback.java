@@ -35,17 +35,15 @@ public class ResponseCallback implements Callback<String> {
     @Override
     public void onResponse(Call<String> call, Response<String> response) {
         PostCardDataResponse transRes = new PostCardDataResponse();
-        String paypalUrl = null;
         if (response.isSuccessful()) {
             // A 2xx body is the terminal's error URL when it is no markup and holds "error"; any
             // other body is taken as 3-D Secure HTML to render, with the transaction's OK and
             // cancel URLs as exits.
-            boolean errorUrl = response.body() != null && !response.body().trim().startsWith("<") && response.body().contains("error");
-            if (response.body() != null && !errorUrl) {
+            boolean isErrorUrl = response.body() != null && !response.body().trim().startsWith("<") && response.body().contains("error");
+            if (response.body() != null && !isErrorUrl) {
                 LogUtils.logD(TAG, "[onResponse] [response:" + (response.body()) + "]");
-                String responseBodyString = response.body().toString();
                 transRes.setStatus(PostCardDataResponse.Status.THREEDSECURE);
-                transRes.setRedirectHtml(responseBodyString);
+                transRes.setRedirectHtml(response.body());
                 transRes.setRedirectOkUrl(transactionInfo.getRedirectUrl());
                 transRes.setRedirectCancelUrl(transactionInfo.getCancelRedirectUrl());
             } else {
@@ -53,10 +51,9 @@ public class ResponseCallback implements Callback<String> {
                 transRes.setStatus(PostCardDataResponse.Status.ERROR);
                 // The error URL is parsed as a URI, and its "error" query parameter becomes the
                 // error message.
-                if (errorUrl) {
-                    paypalUrl = response.body();
-                    Uri redirectUrl = Uri.parse(paypalUrl);
-                    transRes.setError(new PiaError(PiaErrorCode.GENERIC_ERROR, redirectUrl.getQueryParameter("error")),
+                if (isErrorUrl) {
+                    Uri errorUri = Uri.parse(response.body());
+                    transRes.setError(new PiaError(PiaErrorCode.GENERIC_ERROR, errorUri.getQueryParameter("error")),
                             new TerminalRequestError.ResponseContainsError(response.toString()));
                 } else {
                     transRes.setError(new PiaError(PiaErrorCode.UNKNOWN_TERMINAL_ERROR, response.toString()),
@@ -67,26 +64,25 @@ public class ResponseCallback implements Callback<String> {
 
             // A 302 reaches here only because PiaApiClient turns off redirect following.
             if (response.code() == 302 && response.headers() != null && response.headers().get("Location") != null) {
-                Uri originalpaymentUrl = Uri.parse(response.headers().get("Location"));
-                LogUtils.logD(TAG, "[onResponse] [Location:" + (originalpaymentUrl.toString())+ "]");
+                Uri locationUri = Uri.parse(response.headers().get("Location"));
+                LogUtils.logD(TAG, "[onResponse] [Location:" + (locationUri.toString())+ "]");
                 // A PayPal express-checkout Location is handed on as the page to open. Otherwise a
                 // Location containing the OK or cancel redirect URL is the final hop.
-                if (originalpaymentUrl.toString().toLowerCase().contains("paypal.com") && originalpaymentUrl.toString().contains("_express-checkout")) {
+                if (locationUri.toString().toLowerCase().contains("paypal.com") && locationUri.toString().contains("_express-checkout")) {
                     transRes.setStatus(PostCardDataResponse.Status.PAYPAL);
-                    paypalUrl = originalpaymentUrl.toString();
-                    transRes.setRedirectHtml(paypalUrl);
+                    transRes.setRedirectHtml(locationUri.toString());
                     transRes.setRedirectOkUrl(transactionInfo.getRedirectUrl());
                     transRes.setRedirectCancelUrl(transactionInfo.getCancelRedirectUrl());
-                } else if ((transactionInfo.getRedirectUrl() != null && originalpaymentUrl.toString().contains(transactionInfo.getRedirectUrl())) ||
-                        (transactionInfo.getCancelRedirectUrl() != null && originalpaymentUrl.toString().contains(transactionInfo.getCancelRedirectUrl()))) {
+                } else if ((transactionInfo.getRedirectUrl() != null && locationUri.toString().contains(transactionInfo.getRedirectUrl())) ||
+                        (transactionInfo.getCancelRedirectUrl() != null && locationUri.toString().contains(transactionInfo.getCancelRedirectUrl()))) {
                     // responseCode=OK means success on either redirect URL; any other value or its
                     // absence is an error.
-                    if ("OK".equals(originalpaymentUrl.getQueryParameter("responseCode"))){
+                    if ("OK".equals(locationUri.getQueryParameter("responseCode"))){
                         transRes.setStatus(PostCardDataResponse.Status.SUCCESS);
                     }else{
                         transRes.setStatus(PostCardDataResponse.Status.ERROR);
                         transRes.setError(new PiaError(PiaErrorCode.UNKNOWN_TERMINAL_ERROR, response.toString()),
-                                new TerminalRequestError.UnrecognizedRedirectURL(originalpaymentUrl,transactionInfo.getRedirectUrl(), response.toString()));
+                                new TerminalRequestError.UnrecognizedRedirectURL(locationUri,transactionInfo.getRedirectUrl(), response.toString()));
                     }
                 }
             }

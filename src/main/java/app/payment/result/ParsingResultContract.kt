@@ -8,9 +8,9 @@ import androidx.appcompat.app.AppCompatActivity
 
 import java.io.Serializable
 
-open class ParsingResultContract<Input : Serializable, OutPut : Serializable, A : AppCompatActivity>(
-    private val ActivityClass: Class<A>, val unexpectedIntent: (String) -> OutPut
-) : ActivityResultContract<Input, OutPut>() {
+open class ParsingResultContract<Input : Serializable, Output : Serializable, A : AppCompatActivity>(
+    private val activityClass: Class<A>, val unexpectedIntent: (String) -> Output
+) : ActivityResultContract<Input, Output>() {
 
 	companion object {
         @JvmStatic
@@ -21,7 +21,7 @@ open class ParsingResultContract<Input : Serializable, OutPut : Serializable, A 
 	 * Create an intent that can be used for [android.app.Activity.startActivityForResult]
 	 */
 	override fun createIntent(context: Context, input: Input?): Intent {
-		val intent = Intent(context, ActivityClass)
+		val intent = Intent(context, activityClass)
 		// The same key carries the input here and the result back in parseResult, so the launched
 		// activity must reply under this key.
 		intent.putExtra(key, input)
@@ -31,12 +31,10 @@ open class ParsingResultContract<Input : Serializable, OutPut : Serializable, A 
 	/**
 	 * Convert result obtained from [android.app.Activity.setResult] to the output object.
 	 */
-	override fun parseResult(resultCode: Int, intent: Intent?): OutPut {
+	override fun parseResult(resultCode: Int, intent: Intent?): Output {
 		// resultCode is ignored. A null intent or a missing extra yields whatever unexpectedIntent
 		// returns for the message.
-		val result = (intent?.getSerializableExtra(key) as? OutPut)
+		return intent?.getSerializableExtra(key) as? Output
 			?: unexpectedIntent("${this@ParsingResultContract}: received unexpected intent: $intent")
-
-		return result
 	}
 }

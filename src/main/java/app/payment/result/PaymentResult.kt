@@ -20,9 +20,9 @@ sealed class PaymentResult<ErrorType : PaymentError> : java.io.Serializable {
     @Parcelize
     data class Success (val transactionID: String) : PaymentResult<PaymentError>(), java.io.Serializable, Parcelable{
         /**
-         * A null launcher yields an empty transaction ID instead of failing construction.
+         * A null capture yields an empty transaction ID instead of failing construction.
          */
-        constructor(launcher: RegistrationResponseCapture?) : this(launcher?.capturedTransactionID ?: "")
+        constructor(capture: RegistrationResponseCapture?) : this(capture?.capturedTransactionID ?: "")
    }
 
     /**
@@ -46,9 +46,9 @@ sealed class PaymentResult<ErrorType : PaymentError> : java.io.Serializable {
     @Parcelize
     data class Cancellation(val transactionID: String?, val reason: String)  : PaymentResult<PaymentError>(), java.io.Serializable, Parcelable{
         /**
-         * As in Failure, a null launcher gives an empty string here, never null.
+         * As in Failure, a null capture gives an empty string here, never null.
          */
-        constructor(launcher: RegistrationResponseCapture?, reason: String) :
-                this(launcher?.capturedTransactionID ?: "", reason)
+        constructor(capture: RegistrationResponseCapture?, reason: String) :
+                this(capture?.capturedTransactionID ?: "", reason)
     }
 }

@@ -9,7 +9,6 @@ import app.util.ProgressHolder;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.util.Pair;
 
 import androidx.annotation.NonNull;
@@ -104,9 +103,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View {
     @Override
     public void onBackPressed() {
 
-        final PiaResult piaPaymentResult = new PiaResult(false);
         // The result is set before super.onBackPressed finishes the activity.
-        finishWithResult(new PaymentResult.Cancellation(registrationResponse,"User cancelled"), piaPaymentResult);
+        finishWithResult(new PaymentResult.Cancellation(registrationResponse,"User cancelled"), new PiaResult(false));
         super.onBackPressed();
     }
 
@@ -116,16 +114,16 @@ public abstract class BaseActivity extends AppCompatActivity implements View {
      */
     public <Result extends PaymentResult> void finishWithResult(@NonNull Result returnedResult, @NonNull PiaResult piaPayResult) {
         final Pair<Integer, Intent> response;
-        Boolean registeredCard = (registrationResponse!=null);
+        boolean isRegistrationFlow = registrationResponse != null;
         Intent intent = new Intent();
         // For a registration flow the result is always RESULT_OK with the PaymentResult under the
         // contract key, even for a cancellation.
-        if (registeredCard) {
+        if (isRegistrationFlow) {
             intent.putExtra(ParsingResultContract.getKey(), returnedResult);
             response = Pair.create(Activity.RESULT_OK, intent);
         } else {
             // Finish with complete result
-            intent.putExtra("BUNDLE_COMPLETE_RESULT", (Parcelable) piaPayResult);
+            intent.putExtra("BUNDLE_COMPLETE_RESULT", piaPayResult);
 
             // Cancellation returns RESULT_CANCELED with no intent, so the complete-result extra is
             // dropped.

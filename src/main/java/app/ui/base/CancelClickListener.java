@@ -6,10 +6,7 @@ public class CancelClickListener implements DialogInterface.OnClickListener {
 
         public final BaseActivity.DialogCallback callback;
 
-        /**
-         * The activity argument is not stored.
-         */
-        public CancelClickListener(BaseActivity baseActivity, BaseActivity.DialogCallback callback) {
+        public CancelClickListener(BaseActivity.DialogCallback callback) {
             this.callback = callback;
         }
 

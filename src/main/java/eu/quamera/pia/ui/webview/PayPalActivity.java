@@ -21,6 +21,7 @@ import android.util.Pair;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import eu.quamera.pia.PiaSDK;
 import eu.quamera.pia.R;
 import eu.quamera.pia.card.MerchantDetails;
 import eu.quamera.pia.card.PayPalActivityLauncherInput;
@@ -53,13 +54,12 @@ public class PayPalActivity extends SecureWebViewBaseActivity implements PayPalV
         presenterImpl.interactor = new PaymentInteractor();
         presenterImpl.handler = new Handler(Looper.getMainLooper());
         presenterImpl.handlerTask = presenterImpl.new HandlerTask();
-        ((PaymentInteractor) presenterImpl.interactor).listener = presenterImpl;
+        presenterImpl.interactor.listener = presenterImpl;
 
         // start the registration call only once
         if (presenterImpl.view != null && RegisterCallManager.getInstance().resigterState == RegisterCallState.REGISTER_CALL_NOT_INITIATED) {
             presenterImpl.view.setProgressVisible(true);
-            PaymentInteractor interactor = (PaymentInteractor) presenterImpl.interactor;
-            new Thread(interactor.new RegisterTask(launcherInput)).start();
+            new Thread(presenterImpl.interactor.new RegisterTask(launcherInput)).start();
             RegisterCallManager.getInstance().resigterState = RegisterCallState.REGISTER_CALL_INITIATED;
         }
     }
@@ -67,7 +67,7 @@ public class PayPalActivity extends SecureWebViewBaseActivity implements PayPalV
     @Override
     public void onSaveInstanceState(Bundle outState) {
 
-        outState.putParcelable("BUNDLE_MERCHANT_INFO", merchantInfo);
+        outState.putParcelable(PiaSDK.BUNDLE_MERCHANT_INFO, merchantInfo);
 
         super.onSaveInstanceState(outState);
     }
@@ -87,8 +87,8 @@ public class PayPalActivity extends SecureWebViewBaseActivity implements PayPalV
         if (launcherInput != null) {
             MerchantDetails merchantDetails = launcherInput.getMerchantDetails();
             merchantInfo = new MerchantInfo(merchantDetails.getMerchantID(), merchantDetails.isTest());
-        } else if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("BUNDLE_MERCHANT_INFO")) {
-            merchantInfo = getIntent().getExtras().getParcelable("BUNDLE_MERCHANT_INFO");
+        } else if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey(PiaSDK.BUNDLE_MERCHANT_INFO)) {
+            merchantInfo = getIntent().getExtras().getParcelable(PiaSDK.BUNDLE_MERCHANT_INFO);
         }
         if (merchantInfo == null) {
             throw new IllegalArgumentException(getString(R.string.pia_error_msg_missing_required_data_merchant));
@@ -163,22 +163,22 @@ public class PayPalActivity extends SecureWebViewBaseActivity implements PayPalV
     }
 
     @Override
-    public <T extends PaymentError & Parcelable> void onTransactionInfoReady(@Nullable T transactionInfo) {
+    public <T extends PaymentError & Parcelable> void onRegistrationFailed(@Nullable T registrationError) {
         super.finishWithResult(
-                new PaymentResult.Failure<>(registrationResponse, transactionInfo),
+                new PaymentResult.Failure<>(registrationResponse, registrationError),
                 new PiaResult(false, new PiaError(PiaErrorCode.TRANSACTION_INFO_NULL))
         );
     }
 
     @Override
-    public void onTerminalValidationError(@NonNull final String input, @NotNull final String reason) {
-        showError(new WebviewError.RedirectWithCancellation(input, reason),
+    public void onTerminalValidationError(@NonNull final String url, @NotNull final String cancelRedirectUrl) {
+        showError(new WebviewError.RedirectWithCancellation(url, cancelRedirectUrl),
                 PiaErrorCode.TERMINAL_VALIDATION_ERROR);
     }
 
     @Override
-    public void onUnknownTerminalError(@NotNull String s, @NotNull PiaError piaError) {
-        showError(new WebviewError.RedirectURLWithUnrecognizedResponseCode(s),
+    public void onUnknownTerminalError(@NotNull String url, @NotNull PiaError piaError) {
+        showError(new WebviewError.RedirectURLWithUnrecognizedResponseCode(url),
                 PiaErrorCode.UNKNOWN_TERMINAL_ERROR);
     }
 

@@ -55,16 +55,16 @@ public class PaytrailActivity extends SecureWebViewBaseActivity {
     }
 
     public final void restoreAndValidate(Bundle inState) {
-        if (inState != null && inState.containsKey("BUNDLE_MERCHANT_INFO")) {
-            merchantInfo = inState.getParcelable("BUNDLE_MERCHANT_INFO");
+        if (inState != null && inState.containsKey(PiaSDK.BUNDLE_MERCHANT_INFO)) {
+            merchantInfo = inState.getParcelable(PiaSDK.BUNDLE_MERCHANT_INFO);
         }
 
         if (merchantInfo == null || merchantInfo.getMerchantId() == null || merchantInfo.getMerchantId().isEmpty()) {
             throw new IllegalArgumentException(getString(R.string.pia_error_msg_missing_required_data_merchant));
         }
 
-        if (inState != null && inState.containsKey("BUNDLE_TRANSACTION_INFO")) {
-            transactionInfo = inState.getParcelable("BUNDLE_TRANSACTION_INFO");
+        if (inState != null && inState.containsKey(PiaSDK.BUNDLE_TRANSACTION_INFO)) {
+            transactionInfo = inState.getParcelable(PiaSDK.BUNDLE_TRANSACTION_INFO);
         }
 
         if (transactionInfo == null || transactionInfo.getTransactionId() == null || transactionInfo.getTransactionId().isEmpty() ||
@@ -93,14 +93,13 @@ public class PaytrailActivity extends SecureWebViewBaseActivity {
     }
 
     @Override
-    public void onTerminalValidationError(@NonNull String input, @NotNull String reason) {
-        WebviewError redirectResult = new WebviewError.RedirectWithCancellation(input, reason);
-        showError(redirectResult, PiaErrorCode.TERMINAL_VALIDATION_ERROR);
+    public void onTerminalValidationError(@NonNull String url, @NotNull String cancelRedirectUrl) {
+        showError(new WebviewError.RedirectWithCancellation(url, cancelRedirectUrl), PiaErrorCode.TERMINAL_VALIDATION_ERROR);
     }
 
     @Override
-    public void onUnknownTerminalError(@NotNull String s, @NotNull PiaError piaError) {
-        showError(new WebviewError.RedirectURLWithUnrecognizedResponseCode(s),
+    public void onUnknownTerminalError(@NotNull String url, @NotNull PiaError piaError) {
+        showError(new WebviewError.RedirectURLWithUnrecognizedResponseCode(url),
                 PiaErrorCode.UNKNOWN_TERMINAL_ERROR);
     }
 
@@ -124,7 +123,7 @@ public class PaytrailActivity extends SecureWebViewBaseActivity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
 
-        outState.putParcelable("BUNDLE_MERCHANT_INFO", merchantInfo);
+        outState.putParcelable(PiaSDK.BUNDLE_MERCHANT_INFO, merchantInfo);
 
         super.onSaveInstanceState(outState);
     }

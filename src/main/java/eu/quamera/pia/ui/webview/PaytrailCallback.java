@@ -25,7 +25,7 @@ public class PaytrailCallback implements TransactionCallback {
     }
 
     @Override
-    public void failureWithError(@Nullable Parcelable parcelable) {
+    public void failureWithError(@Nullable Parcelable error) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

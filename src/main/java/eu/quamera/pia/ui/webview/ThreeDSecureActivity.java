@@ -83,10 +83,10 @@ public class ThreeDSecureActivity extends SecureWebViewBaseActivity implements T
      * extras.
      */
     @Override
-    public void onSaveInstanceState(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle outState) {
         // save fetched HTML info into bundle
-        savedInstanceState.putString(BUNDLE_HTML_KEY, htmlContent);
-        super.onSaveInstanceState(savedInstanceState);
+        outState.putString(BUNDLE_HTML_KEY, htmlContent);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class ThreeDSecureActivity extends SecureWebViewBaseActivity implements T
             presenter.detach();
 
             // htmlContent here is null or empty.
-            finishWithResult(new PaymentResult.Failure(registrationResponse, new ThreeDSError.Missing3DSHtml(htmlContent)),
+            finishWithResult(new PaymentResult.Failure<>(registrationResponse, new ThreeDSError.Missing3DSHtml(htmlContent)),
                     new PiaResult(false, new PiaError(
                             PiaErrorCode.THREE_D_SECURE_PAGE_NOT_FOUND,
                             "The HTML string for loading the 3D Secure webpage is null or empty")));
@@ -131,12 +131,11 @@ public class ThreeDSecureActivity extends SecureWebViewBaseActivity implements T
 
     @Override
     public void loadHtml() {
-        String html = htmlContent;
 
         ((SecureWebViewBasePresenterImpl) super.webViewPresenter).setDesktopMode(false);
         // Base64 keeps '#' and '%' in the page from being read as URL syntax. NO_PADDING drops the
         // trailing '=', so "ab" becomes "YWI" instead of "YWI=".
-        String encodedHTML = Base64.encodeToString(html.getBytes(), Base64.NO_PADDING);
+        String encodedHTML = Base64.encodeToString(htmlContent.getBytes(), Base64.NO_PADDING);
         webView.loadData(encodedHTML, "text/html", "base64");
     }
 
@@ -152,9 +151,9 @@ public class ThreeDSecureActivity extends SecureWebViewBaseActivity implements T
      */
     @Override
     public void openBankIdApp(@Nullable String url) {
-        final Intent bankIdIntent;
+        final Intent bankIdIntent = getPackageManager().getLaunchIntentForPackage("com.bankid.bus");
         // check if bank ID app exists then run it
-        if ((bankIdIntent = getPackageManager().getLaunchIntentForPackage("com.bankid.bus")) != null) {
+        if (bankIdIntent != null) {
             FileLogger.log(logTag, "App Switching", "Opening BankID app");
             if (url == null) {
 
@@ -165,10 +164,10 @@ public class ThreeDSecureActivity extends SecureWebViewBaseActivity implements T
             } else {
 
                 // Setting the package restricts the link so only BankID can handle it.
-                Intent b = new Intent(Intent.ACTION_VIEW);
-                b.setPackage("com.bankid.bus");
-                b.setData(Uri.parse(url));
-                this.startActivity(b);
+                Intent bankIdLinkIntent = new Intent(Intent.ACTION_VIEW);
+                bankIdLinkIntent.setPackage("com.bankid.bus");
+                bankIdLinkIntent.setData(Uri.parse(url));
+                this.startActivity(bankIdLinkIntent);
             }
         } else {
             FileLogger.log(logTag, "App Switching", "Opening BankID on Google Play Market");
@@ -198,18 +197,18 @@ public class ThreeDSecureActivity extends SecureWebViewBaseActivity implements T
 
                     // The dialog is not cancelable, so it can only be left through the OK button.
                     builder.setMessage(message).setCancelable(false).setPositiveButton(ok,
-                            new CancelClickListener(this, cancelCallback));
-                    final AlertDialog ad = builder.create();
+                            new CancelClickListener(cancelCallback));
+                    final AlertDialog dialog = builder.create();
                     // show alert dialog box
-                    ad.show();
+                    dialog.show();
 
                     // Fonts are set after show() because the dialog's views are only laid out
                     // then.
-                    if (ad.getWindow() != null && PiaInterfaceConfiguration.getInstance().getLabelFont() != null) {
-                        ((TextView) ad.getWindow().findViewById(android.R.id.title)).setTypeface(PiaInterfaceConfiguration.getInstance().getLabelFont());
-                        ((TextView) ad.getWindow().findViewById(android.R.id.message)).setTypeface(PiaInterfaceConfiguration.getInstance().getLabelFont());
-                        ((Button) ad.getWindow().findViewById(android.R.id.button1)).setTypeface(PiaInterfaceConfiguration.getInstance().getLabelFont());
-                        ((Button) ad.getWindow().findViewById(android.R.id.button2)).setTypeface(PiaInterfaceConfiguration.getInstance().getLabelFont());
+                    if (dialog.getWindow() != null && PiaInterfaceConfiguration.getInstance().getLabelFont() != null) {
+                        ((TextView) dialog.getWindow().findViewById(android.R.id.title)).setTypeface(PiaInterfaceConfiguration.getInstance().getLabelFont());
+                        ((TextView) dialog.getWindow().findViewById(android.R.id.message)).setTypeface(PiaInterfaceConfiguration.getInstance().getLabelFont());
+                        ((Button) dialog.getWindow().findViewById(android.R.id.button1)).setTypeface(PiaInterfaceConfiguration.getInstance().getLabelFont());
+                        ((Button) dialog.getWindow().findViewById(android.R.id.button2)).setTypeface(PiaInterfaceConfiguration.getInstance().getLabelFont());
                     }
 
                 } catch (Exception e) {
@@ -236,9 +235,9 @@ public class ThreeDSecureActivity extends SecureWebViewBaseActivity implements T
     }
 
     @Override
-    public void onTerminalValidationError(@NonNull String finalUrl, @NotNull String failingUrl) {
+    public void onTerminalValidationError(@NonNull String url, @NotNull String cancelRedirectUrl) {
 
-        finishWithError(new ThreeDSError.ThreeDSWebview(new WebviewError.RedirectWithCancellation(finalUrl, failingUrl)),
+        finishWithError(new ThreeDSError.ThreeDSWebview(new WebviewError.RedirectWithCancellation(url, cancelRedirectUrl)),
                         PiaErrorCode.TERMINAL_VALIDATION_ERROR);
     }
 
@@ -264,23 +263,22 @@ public class ThreeDSecureActivity extends SecureWebViewBaseActivity implements T
     }
 
     /**
-     * Success, cancellation and failure all use result code 1 (equal to RESULT_FIRST_USER, not
-     * RESULT_OK), so the caller must read the extras.
+     * Success, cancellation and failure all use result code RESULT_FIRST_USER, not RESULT_OK, so
+     * the caller must read the extras.
      */
     @Override
     public void finishWithResult(@NonNull PaymentResult paymentResult, final @NotNull PiaResult result) {
         Intent data = new Intent();
         data.putExtra(IntentKey.PROCESS_RESULT_INTENT_KEY.name(), paymentResult);
-        // The cast selects the Parcelable overload of putExtra.
-        data.putExtra(IntentKey.PIA_RESULT_INTENT_KEY.name(), (Parcelable) result);
-        setResult(1, data);
+        data.putExtra(IntentKey.PIA_RESULT_INTENT_KEY.name(), result);
+        setResult(RESULT_FIRST_USER, data);
         this.finish();
     }
 
     public final <T extends ThreeDSError & Parcelable> void finishWithError(T error, PiaErrorCode errorCode) {
         // Every error path detaches the presenter before finishing.
         presenter.detach();
-        finishWithResult(new PaymentResult.Failure(registrationResponse, error),
+        finishWithResult(new PaymentResult.Failure<>(registrationResponse, error),
                 new PiaResult(false, new PiaError(errorCode)));
     }
 

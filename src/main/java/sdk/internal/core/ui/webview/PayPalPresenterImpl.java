@@ -66,7 +66,7 @@ public class PayPalPresenterImpl implements PayPalPresenter {
                 view.onCardDataPosted(response);
             } else if (transactionInfo == null || transactionInfo.getTransactionId() == null) {
                 onDestroy();
-                view.onTransactionInfoReady(new RegistrationError.RegistrationResponse(registrationError));
+                view.onRegistrationFailed(new RegistrationError.RegistrationResponse(registrationError));
             } else {
                 interactor.postPayPal(view.getMerchantInfo(), transactionInfo, PayPalPresenterImpl.this);
             }

@@ -30,5 +30,5 @@ public interface PayPalView extends SecureWebViewBaseView {
     /**
      * The registration gave no transaction; the argument is the registration's error.
      */
-    <T extends PaymentError & Parcelable> void onTransactionInfoReady(@Nullable T transactionInfo);
+    <T extends PaymentError & Parcelable> void onRegistrationFailed(@Nullable T registrationError);
 }

@@ -85,10 +85,9 @@ public class SecureWebViewBasePresenterImpl implements SecureWebViewBasePresente
                 String mobile = webView.getSettings().getUserAgentString();
 
                 // the platform part in parentheses is replaced by a desktop one
-                String safeSubStringMobSAtoms = StringUtils.safeSubString(webView.getSettings().getUserAgentString(), mobile.indexOf("("), mobile.indexOf(")") + 1);
+                String platformPart = StringUtils.safeSubString(webView.getSettings().getUserAgentString(), mobile.indexOf("("), mobile.indexOf(")") + 1);
 
-                String desktop = webView.getSettings().getUserAgentString().replace(safeSubStringMobSAtoms, "(X11; Linux x86_64)");
-                newUserAgent = desktop;
+                newUserAgent = webView.getSettings().getUserAgentString().replace(platformPart, "(X11; Linux x86_64)");
             } catch (Exception e) {
                 e.printStackTrace();
             }
