@@ -147,17 +147,17 @@ public class PiaSDK {
      * This method is added to make public access for initiateMobileWallet method from Legacy Lib.
      * See {@link PiASDK#initiateMobileWallet(PaymentProcess.WalletPayment, boolean, WalletPaymentRegistration)}
      */
-    public static boolean initiateMobileWallet(@NonNull PaymentProcess.WalletPayment walletPay, boolean didUserCancel, @NonNull WalletPaymentRegistration passivePayment){
-        return PiASDK.initiateMobileWallet(walletPay,didUserCancel,passivePayment);
+    public static boolean initiateMobileWallet(@NonNull PaymentProcess.WalletPayment walletPayment, boolean showsProgressIndicator, @NonNull WalletPaymentRegistration registration){
+        return PiASDK.initiateMobileWallet(walletPayment,showsProgressIndicator,registration);
     }
 
     /**
      * This method is added to make public access for initiateMobileWallet method from Legacy Lib,
-     * passing {@code true} as the flag.
+     * passing {@code true} as showsProgressIndicator.
      * See {@link PiASDK#initiateMobileWallet(PaymentProcess.WalletPayment, boolean, WalletPaymentRegistration)}
      */
-    public static boolean initiateMobileWallet(@NonNull final PaymentProcess.WalletPayment walletPayment, @NonNull WalletPaymentRegistration passivePayment){
-        return PiASDK.initiateMobileWallet(walletPayment,true,passivePayment);
+    public static boolean initiateMobileWallet(@NonNull final PaymentProcess.WalletPayment walletPayment, @NonNull WalletPaymentRegistration registration){
+        return PiASDK.initiateMobileWallet(walletPayment,true,registration);
     }
 
     /**
@@ -210,11 +210,11 @@ public class PiaSDK {
      * Entrypoint for presenting the (saved, tokenize) card payment integration.
      * @param resultLaunch This field is the {@link ActivityResultLauncher} on which the PIA will register launched card process
      * @param cardProcess The {@link CardProcess} which should be presented.
-     * @param hasCardExpiryCVCAll stored as the CVC requirement and passed on to the card process
+     * @param cvcRequired stored as the CVC requirement and passed on to the card process
      * @see CardProcess
      *
      * */
-    public static void startCardProcessActivity(@NonNull ActivityResultLauncher<CardProcessActivityLauncherInput> resultLaunch, @NonNull CardProcess cardProcess, Boolean hasCardExpiryCVCAll) {
+    public static void startCardProcessActivity(@NonNull ActivityResultLauncher<CardProcessActivityLauncherInput> resultLaunch, @NonNull CardProcess cardProcess, Boolean cvcRequired) {
         // A CardProcess that is none of the three handled subtypes leaves piaMode at whatever the
         // previous payment set.
         if(cardProcess instanceof CardProcess.CardPayment) {
@@ -227,19 +227,19 @@ public class PiaSDK {
         // Test mode and the CVC flag are global CardConfig settings, written before the process is
         // launched so they are in place when it starts.
         CardConfig.setTestMode(cardProcess.getMerchantDetails().isTest());
-        CardConfig.cvcRequired = hasCardExpiryCVCAll;
-        PiASDK.startCardProcess(resultLaunch, cardProcess,hasCardExpiryCVCAll);
+        CardConfig.cvcRequired = cvcRequired;
+        PiASDK.startCardProcess(resultLaunch, cardProcess,cvcRequired);
     }
 
     /**
      * Offers a card process with the card scanner disabled.
      * @see #startCardProcessActivity(ActivityResultLauncher, CardProcess, Boolean)
      * */
-    public static void startSBusinessCardProcessActivity(@NonNull ActivityResultLauncher<CardProcessActivityLauncherInput> resultLaunch, @NonNull CardProcess cardProcess, Boolean hasCardExpiryCVCAll) {
+    public static void startSBusinessCardProcessActivity(@NonNull ActivityResultLauncher<CardProcessActivityLauncherInput> resultLaunch, @NonNull CardProcess cardProcess, Boolean cvcRequired) {
         // Changes the caller's CardProcess object itself, so the scanner stays disabled if the
         // same instance is reused later.
         cardProcess.setAllowsCardScanner(false);
-        startCardProcessActivity(resultLaunch,cardProcess,hasCardExpiryCVCAll);
+        startCardProcessActivity(resultLaunch,cardProcess,cvcRequired);
     }
 
 
@@ -247,29 +247,29 @@ public class PiaSDK {
      * Starts the PayPal payment.
      * @param resultLaunch The {@link ActivityResultLauncher} which will be used to present PayPal Activity.
      * @param paypalDetails Details of the merchant used to build the {@link MerchantDetails}
-     * @param arguments The {@link PayPalPaymentRegistration} required when setting up PayPal activity for payment
+     * @param registration The {@link PayPalPaymentRegistration} required when setting up PayPal activity for payment
      *
      * */
-    public static void startPayPalPayment(@NonNull ActivityResultLauncher<PayPalActivityLauncherInput> resultLaunch, @NonNull final Pair<String, Environment> paypalDetails, @NonNull final PayPalPaymentRegistration arguments){
+    public static void startPayPalPayment(@NonNull ActivityResultLauncher<PayPalActivityLauncherInput> resultLaunch, @NonNull final Pair<String, Environment> paypalDetails, @NonNull final PayPalPaymentRegistration registration){
         final MerchantDetails merchantDetails = new MerchantDetails(paypalDetails);
         // Only test mode is set here; piaMode and the CVC flag keep the values from earlier calls.
         CardConfig.setTestMode(merchantDetails.isTest());
-        PiASDK.startPayPalActivity(resultLaunch,merchantDetails, arguments);
+        PiASDK.startPayPalActivity(resultLaunch,merchantDetails, registration);
     }
 
     /**
      * Starts the Paytrail payment.
      * @param resultLaunch The {@link ActivityResultLauncher} which will be used to present Paytrail Activity.
      * @param paytrailDetails Details of the merchant used to build the {@link MerchantDetails}
-     * @param arguments The {@link PaytrailPaymentRegistration} required when setting up Paytrail activity for payment
+     * @param registration The {@link PaytrailPaymentRegistration} required when setting up Paytrail activity for payment
      * @see #start(Activity, Bundle, RegisterPaymentHandler)
      */
-    public static void startPaytrailPayment(@NonNull ActivityResultLauncher<PaytrailActivityLauncherInput> resultLaunch, @NonNull final Pair<String, Environment> paytrailDetails, @NonNull final PaytrailPaymentRegistration arguments){
+    public static void startPaytrailPayment(@NonNull ActivityResultLauncher<PaytrailActivityLauncherInput> resultLaunch, @NonNull final Pair<String, Environment> paytrailDetails, @NonNull final PaytrailPaymentRegistration registration){
         final MerchantDetails merchantDetails = new MerchantDetails(paytrailDetails);
         // Set before launch, so getPiaMode reports Paytrail while the activity runs.
         getInstance().piaMode = PaymentMode.PAY_WITH_PAYTRAIL;
         CardConfig.setTestMode(merchantDetails.isTest());
-        PiASDK.startPaytrailActivity(resultLaunch, merchantDetails,arguments);
+        PiASDK.startPaytrailActivity(resultLaunch, merchantDetails,registration);
     }
     /**
      * @deprecated Starts main entry Activity of Payment process

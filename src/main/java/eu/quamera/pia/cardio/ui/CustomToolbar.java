@@ -138,9 +138,7 @@ public class CustomToolbar extends LinearLayout {
      */
     private void setMaxLength(TextView textView,
                               int maxLength) {
-        InputFilter[] maxLengthFilter = new InputFilter[1];
-        maxLengthFilter[0] = new InputFilter.LengthFilter(maxLength);
-        textView.setFilters(maxLengthFilter);
+        textView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
     }
 
     /**
@@ -195,9 +193,9 @@ public class CustomToolbar extends LinearLayout {
         ViewGroup.LayoutParams params = mRightView.getLayoutParams();
         RelativeLayout.LayoutParams rightParams = new RelativeLayout.LayoutParams(params.width, params.height);
         // vertical center
-        rightParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        rightParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         // horizontal right
-        rightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        rightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         mRightView.setLayoutParams(rightParams);
         // Clearing first keeps at most one right view in the container.
         mRightViewContainer.removeAllViews();
@@ -217,15 +215,15 @@ public class CustomToolbar extends LinearLayout {
      */
     public void setLeftView(View view) {
         mLeftView = view;
-        RelativeLayout.LayoutParams backButtonContainerParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams leftParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // vertical center
-        backButtonContainerParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        leftParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         // horizontal left
-        backButtonContainerParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+        leftParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         // The size is fixed at 100x100 px, whatever layout params the caller set.
-        backButtonContainerParams.height = 100;
-        backButtonContainerParams.width = 100;
-        mLeftView.setLayoutParams(backButtonContainerParams);
+        leftParams.height = 100;
+        leftParams.width = 100;
+        mLeftView.setLayoutParams(leftParams);
         mLeftView.setPadding(10, 10, 10, 10);
         // This replaces any click listener the view already had. The callback is looked up at
         // click time, so addCallback may run before or after this.
