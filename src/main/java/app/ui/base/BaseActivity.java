@@ -15,6 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 
+import eu.quamera.pia.PiaSDK;
 import eu.quamera.pia.card.RegistrationResponseCapture;
 import eu.quamera.pia.data.model.PiaResult;
 import eu.quamera.pia.wallets.PiASDK;
@@ -123,7 +124,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View {
             response = Pair.create(Activity.RESULT_OK, intent);
         } else {
             // Finish with complete result
-            intent.putExtra("BUNDLE_COMPLETE_RESULT", piaPayResult);
+            intent.putExtra(PiaSDK.BUNDLE_COMPLETE_RESULT, piaPayResult);
 
             // Cancellation returns RESULT_CANCELED with no intent, so the complete-result extra is
             // dropped.
